@@ -1,0 +1,43 @@
+package com.uq.blelibrary;
+
+import android.app.Activity;
+
+/**
+ * Holds a single Activity. The first add wins, and later adds are ignored while one is held.
+ */
+enum FirstShowActivityManager {
+    INSTANCE;
+
+    private Resource instance = new Resource();
+
+    public Resource getInstance() {
+        return instance;
+    }
+
+    public void clear() {
+        instance.activty = null;
+        // After clear, getInstance returns null for the rest of the process.
+        instance = null;
+    }
+
+    public static class Resource {
+
+        private Activity activty;
+
+        private Resource() {
+            System.out.println("创建了Resource实例!");
+        }
+
+        public void add(Activity activty) {
+            //这个这里这么写是防止重复添加 还是以需求为主，如果多个地方用到 记得clear
+             if (this.activty==null) {
+              this.activty = activty;     //添加资源
+             }
+        }
+
+        public Activity get() {
+           return activty;         //获取资源
+        }
+
+    }
+}

@@ -1,0 +1,254 @@
+package com.uq.blelibrary.perform;
+
+import android.util.Log;
+
+import com.auto.lamp.light_running.ble.LogUtils;
+import com.uq.blelibrary.utils.HexUtil;
+import com.uq.blelibrary.utils.SerialNum;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+@SuppressWarnings("ALL")
+public class CommandProxy {
+  private static final String TAG = "com.uq.blelibrary.perform.CommandProxy";
+  /**
+   * commandList is a static field and is replaced on every checkByte or checkByte1 call.
+   */
+  private static ArrayList<Byte> commandList;
+  /**
+   * This is static, so the 0x56 toggle is shared by all callers and by both getCommand overloads.
+   */
+  static boolean test_open = false;
+  private static byte[] STOP_ENGINE_ARRAY = new byte[]{};
+
+  public static byte[] getCommand(byte[] car) {
+
+    // Only a single-byte command code is translated. Null or any other length is returned
+    // unchanged, and no serial number is drawn.
+    if (car == null || car.length != 1) {
+      return car;
+    }
+    // 序号（2）
+    int num = SerialNum.INSTANCE.getInstance().getNum();
+    /*转换序列号 类型为字节数组*/
+    byte[] uNum = HexUtil.intTo2LengthByteArray(num);
+    switch (car[0]) {
+      case 0x02:
+        // Usual frame layout: a code byte, the 2-byte serial, 0x80, then zeros up to 16 bytes.
+        return new byte[]{2, uNum[0], uNum[1], ((byte) 0x80), 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
+      case 0x09:
+        // This frame is 64 bytes: 48 fixed bytes, the serial, 0x80 and 13 zeros.
+        return new byte[]{
+            0, 1, 2, 3, 4, 5, 6, 7, 8, 9,
+            0x10, 0x11, 0x12, 0x13, 0x14, 0x15, 0x16, 0x17, 0x18, 0x19,
+            0x20, 0x21, 0x22, 0x23, 0x24, 0x25, 0x26, 0x27, 0x28, 0x29,
+            0x30, 0x31, 0x32, 0x33, 0x34, 0x35, 0x36, 0x37, 0x38, 0x39,
+            0x40, 0x41, 0x42, 0x43, 0x44, 0x45, 0x46, 0x47,
+            uNum[0], uNum[1], ((byte) 0x80), 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0
+        };
+      case 0x04:
+        return new byte[]{4, uNum[0], uNum[1], ((byte) 0x80), 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
+      case 0x05:
+        return new byte[]{5, uNum[0], uNum[1], ((byte) 0x80), 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
+      case 0x06:
+        return new byte[]{6, uNum[0], uNum[1], ((byte) 0x80), 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
+      case 0x55:
+        // In this overload 0x55 and 0x50 both lead with 0. In the two-argument overload 0x50 leads
+        // with 2.
+        return new byte[]{0, uNum[0], uNum[1], ((byte) 0x80), 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
+      case 0x56:
+        // 每次调用交替开关
+        if (!test_open) {
+          test_open = true;
+          // The 0x56 frames are 3 bytes, with no 0x80 and no padding.
+          return new byte[]{1, uNum[0], uNum[1]};
+        } else {
+          test_open = false;
+          return new byte[]{0, uNum[0], uNum[1]};
+        }
+      case 0x50:
+        return new byte[]{0, uNum[0], uNum[1], ((byte) 0x80), 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
+      case 0x51:
+        return new byte[]{3, uNum[0], uNum[1], ((byte) 0x80), 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
+      case 0x52:
+        // 0x52 and 0x60 return an empty array, the same as an unknown code, but a serial number
+        // has still been drawn.
+        return new byte[0];
+      case 0x60:
+        return new byte[0];
+      case 0x61:
+        // The 0x61 to 0x64 frames are 17 bytes, one longer than the 16-byte frames above.
+        return new byte[]{6, uNum[0], uNum[1], ((byte) 0x80), 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
+      case 0x62:
+        return new byte[]{7, uNum[0], uNum[1], ((byte) 0x80), 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
+      case 0x63:
+        return new byte[]{8, uNum[0], uNum[1], ((byte) 0x80), 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
+      case 0x64:
+        return new byte[]{5, uNum[0], uNum[1], ((byte) 0x80), 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
+      case 0x65:
+        // 0x65 has no code byte: the serial, 0x80 and 13 zeros make 16 bytes.
+        return new byte[]{uNum[0], uNum[1], ((byte) 0x80), 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
+        default: {
+          Log.w("VK", "No Command <<<---------");
+          break;
+        }
+    }
+    // Unknown codes return an empty array, never null.
+    return new byte[0];
+  }
+
+  public static byte[] getCommand(byte[] car, byte[] dynamicCmd) {
+    LogUtils.d(TAG, "dynamicCmd ==获取===>getCommand： " + Arrays.toString(dynamicCmd));
+    // dynamicCmd is read only for 0x00 to 0x02, 0x66 and -128 to -123. For those codes it must not
+    // be null, because its length is read.
+    if (car == null || car.length != 1) {
+      return car;
+    }
+    // 序号（2）
+    byte[] uNum = HexUtil.intTo2LengthByteArray(SerialNum.INSTANCE.getInstance().getNum());
+    LogUtils.d(TAG, "getCommand--20221221---num: " + uNum);
+    LogUtils.d(TAG, "getCommand-----car[0]: " + (int) car[0]);
+    switch (car[0]) {
+      case 0x00:
+        LogUtils.d(TAG, "case-OPEN_OTA_UPDATE--: ");
+        // For 0x00 to 0x02 the dynamic bytes are sent with no code byte in front.
+        return checkByte1(dynamicCmd, uNum);
+      case 0x01:
+        LogUtils.d(TAG, "case-DOWNLOAD_OTA_DATA--: ");
+        return checkByte1(dynamicCmd, uNum);
+      case 0x02:
+        LogUtils.d(TAG, "case-CHECK_OTA_DATA--: ");
+        return checkByte1(dynamicCmd, uNum);
+      case 0x04:
+        return new byte[]{4, uNum[0], uNum[1], ((byte) 0x80), 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
+      case 0x05:
+        return new byte[]{5, uNum[0], uNum[1], ((byte) 0x80), 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
+      case 0x06:
+        return new byte[]{6, uNum[0], uNum[1], ((byte) 0x80), 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
+      case 0x19:
+        LogUtils.d(TAG, "case-QUERY_VERSION--num[0]: " + (int) uNum[0]);
+        LogUtils.d(TAG, "case-QUERY_VERSION--num[1]: " + (int) uNum[1]);
+        return new byte[]{1, uNum[0], uNum[1], ((byte) 0x80), 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
+      case 0x66:
+        // checkByte leaves out 0x66, so this gives the same bytes as checkByte1.
+        return checkByte((byte) 0x66, dynamicCmd, uNum);
+      case 0x55:
+        return new byte[]{0, uNum[0], uNum[1], ((byte) 0x80), 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
+      case 0x56:
+        // 每次调用交替开关
+        if (!test_open) {
+          test_open = true;
+          return new byte[]{1, uNum[0], uNum[1]};
+        } else {
+          test_open = false;
+          return new byte[]{0, uNum[0], uNum[1]};
+        }
+      // -128 to -123 are 0x80 to 0x85 as signed bytes. The code byte itself is placed before the
+      // dynamic bytes.
+      case -128:
+        return checkByte((byte) -128, dynamicCmd, uNum);
+      case -127:
+        return checkByte((byte) -127, dynamicCmd, uNum);
+      case -126:
+        return checkByte((byte) -126, dynamicCmd, uNum);
+      case -125:
+        return checkByte((byte) -125, dynamicCmd, uNum);
+      case -124:
+        return checkByte((byte) -124, dynamicCmd, uNum);
+      case -123:
+        return checkByte((byte) -123, dynamicCmd, uNum);
+      case 0x50:
+        return new byte[]{2, uNum[0], uNum[1], ((byte) 0x80), 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
+      case 0x51:
+        return new byte[]{3, uNum[0], uNum[1], ((byte) 0x80), 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
+      case 0x52:
+        return new byte[0];
+      case 0x60:
+        return new byte[0];
+      case 0x61:
+        return new byte[]{6, uNum[0], uNum[1], ((byte) 0x80), 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
+      case 0x62:
+        return new byte[]{7, uNum[0], uNum[1], ((byte) 0x80), 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
+      case 0x63:
+        return new byte[]{8, uNum[0], uNum[1], ((byte) 0x80), 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
+      case 0x64:
+        return new byte[]{5, uNum[0], uNum[1], ((byte) 0x80), 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
+        default: {
+          Log.w("VK", "No Command <<<---------");
+          break;
+        }
+    }
+    return new byte[0];
+  }
+
+  /**
+   * 动态数据 + 序号 + 0x80，补零到16的倍数
+   */
+  private static byte[] checkByte1(byte[] dynamicCmd, byte[] uNum) {
+    // Padding examples: 5 dynamic bytes plus 3 gives 8, padded to 16. 13 plus 3 gives exactly 16
+    // with no padding. 14 plus 3 gives 17, padded to 32.
+    commandList = new ArrayList<>();
+    LogUtils.d("CMD", "-----cmdByteSize1 ====> :" + commandList.size());
+    LogUtils.d("CMD", "-----dynamicByte ====> :" + HexUtil.encodeHexStr(dynamicCmd));
+    for (int i = 0; i < dynamicCmd.length; i++) {
+      commandList.add(dynamicCmd[i]);
+    }
+    LogUtils.d("CMD", "-----cmdByteSize3 ====> :" + commandList.size());
+    commandList.add(uNum[0]);
+    LogUtils.d("CMD", "-----cmdByteSize4 ====> :" + commandList.size());
+    commandList.add(uNum[1]);
+    commandList.add((byte) 0x80);
+    LogUtils.d("CMD", "-----cmdByteSize5 ====> :" + commandList.size());
+    // The loop pads to the next multiple of 16 and adds nothing when the length is already a
+    // multiple.
+    while (commandList.size() % 16 != 0) {
+      commandList.add((byte) 0);
+    }
+    LogUtils.d("CMD", "-----cmdByteSize5 ====> :" + commandList.size());
+    byte[] newCmdByte = new byte[commandList.size()];
+    for (int i = 0; i < commandList.size(); i++) {
+      newCmdByte[i] = commandList.get(i);
+      LogUtils.d("CMD", "-----cmdByteSize ====> :" + commandList.size());
+    }
+    LogUtils.d("CMD", "-----当前铭文 newCmdByte ====> :" + Arrays.toString(newCmdByte));
+    return newCmdByte;
+  }
+
+  /**
+   * 头（0x66 除外）+ 动态数据 + 序号 + 0x80，补零到16的倍数
+   */
+  private static byte[] checkByte(Byte header, byte[] dynamicCmd, byte[] uNum) {
+    commandList = new ArrayList<>();
+    LogUtils.d("CMD", "-----cmdByteSize1 ====> :" + commandList.size());
+    // The boxed header is compared by byteValue. Example: header 0x80 with 12 dynamic bytes gives
+    // 1 + 12 + 3 = 16, so no padding is added.
+    if (header.byteValue() != 0x66) {
+      commandList.add(header);
+    }
+    LogUtils.d("CMD", "-----cmdByteSize2 ====> :" + commandList.size());
+    for (int i = 0; i < dynamicCmd.length; i++) {
+      commandList.add(dynamicCmd[i]);
+      LogUtils.d("CMD", "-----cmdByteSize3 ====> :" + commandList.size());
+    }
+    commandList.add(uNum[0]);
+    LogUtils.d("CMD", "-----cmdByteSize4 ====> :" + commandList.size());
+    commandList.add(uNum[1]);
+    commandList.add((byte) 0x80);
+    LogUtils.d("CMD", "-----cmdByteSize5 ====> :" + commandList.size());
+    while (commandList.size() % 16 != 0) {
+      commandList.add((byte) 0);
+    }
+    LogUtils.d("CMD", "-----cmdByteSize5 ====> :" + commandList.size());
+    byte[] newCmdByte = new byte[commandList.size()];
+    for (int i = 0; i < commandList.size(); i++) {
+      newCmdByte[i] = commandList.get(i);
+      LogUtils.d("CMD", "-----cmdByteSize ====> :" + commandList.size());
+    }
+    LogUtils.d("CMD", "-----当前铭文 newCmdByte ====> :" + Arrays.toString(newCmdByte));
+    return newCmdByte;
+  }
+
+    public @interface CAR_Enum {
+    }
+}

@@ -1,0 +1,79 @@
+package com.uq.blelibrary.perform;
+
+import com.uq.blelibrary.common.VkCommandBean;
+import com.uq.blelibrary.exception.VKException;
+
+/**
+ * Callbacks a step uses to write to the device and to report each outcome.
+ */
+public interface PerformCallBack {
+    /**
+     * 应该写入执行操作
+     */
+    void writePerform(byte[] data);
+
+    /**
+     * 设备需要激活
+     */
+    void needToActivate();
+
+    /**
+     * 写入激活执行
+     */
+    void writeActivationPerform(String uuid, String data);
+
+    /**
+     * 认证执行成功
+     */
+    void certificationPerformSucceed(boolean isConnect,byte[] data);
+
+    /**
+     * 快速认证执行成功
+     */
+    void certificationPerformFastSucceed(byte[] data);
+
+    /**
+     * 指令执行成功
+     */
+    void instructionExecutedSuccessfully(byte[] data);
+
+    /**
+     * 指令执行出错
+     */
+    void instructionExecutedError(VKException e);
+
+    /**
+     * 激活执行出错
+     */
+    void activationExecutedError(VKException e);
+
+    /**
+     * 出错了
+     */
+    void onFailure(VKException e);
+
+    /**
+     * Receives the four-hex-char status of a failed reply. It can be null when no typed reply has
+     * been seen yet.
+     */
+    void writeCommandError(String resultVlaue);
+
+    /**
+     * Receives the command last given to perform, not the device reply.
+     */
+    void writeCommandSucceed(byte[] resultVlaue);
+
+    /**
+     * checkNum passes true here just before reporting a serial number failure.
+     */
+    void disConnect(boolean enable);
+
+    void updataRTC(boolean has,String uuid);
+
+    /**
+     * 发送指令
+     *
+     * @param command 指令
+     */
+    void sendCommand(VkCommandBean command);
+}

@@ -1,0 +1,80 @@
+package com.uq.blelibrary.perform;
+
+import android.util.Log;
+
+import com.auto.lamp.light_running.ble.LogUtils;
+import com.uq.blelibrary.exception.CertificationQuickException;
+import com.uq.blelibrary.utils.HexUtil;
+import com.uq.blelibrary.utils.SerialNum;
+
+public class WhiteListPerform extends InteractionPerform {
+    protected final StringBuilder mobile = new StringBuilder();
+
+    /**
+     * 建立 白名单
+     */
+    @Override
+    public InteractionPerform request(PerformCallBack performCallBack, byte[] data, DKDataCall dkDataCall) {
+        performCallBack.writePerform(dkDataCall.whiteListStep(data));
+        return this;
+    }
+
+
+    @Override
+    public InteractionPerform analytical(PerformCallBack performCallBack, byte[] data, DKDataCall dkDataCall) {
+        TAG = "WhiteListPerform result";
+        LogUtils.d(TAG, "--------WhiteListPerform:" + HexUtil.encodeHexStr(data));
+        String response = HexUtil.encodeHexStr(data);
+        response = response.substring(16, 20);
+        LogUtils.d(TAG, "--------WhiteListPerform----state:" + response);
+        // Failure is reported through instructionExecutedError, not onFailure, and the reply is
+        // not decrypted.
+        if (!"9000".equals(response)) {
+            performCallBack.instructionExecutedError(new CertificationQuickException(response, "White List Interaction error!-->" + HexUtil.encodeHexStr(data)));
+            Log.e("VK", "Activation InfoSyn  state is = " + response);
+            return this;
+        }
+        byte[] results = dkDataCall.whiteListStepResults(data);
+        String aa = HexUtil.encodeHexStr(results);
+        log("解密之后white List Step Results----" + aa);
+        LogUtils.e("TAG", "指令解密之后white List Step Results----" + aa);
+        performCallBack.instructionExecutedSuccessfully(results);
+
+        return this;
+    }
+
+
+    @Override
+    public byte[] perform(byte[] data, int mtu) {
+        int len = data.length;
+        // A one-byte command goes straight to CommandProxy, with no serial number or padding.
+        if (len == 1) {
+            return CommandProxy.getCommand(data);
+        }
+        mobile.delete(0, mobile.length());
+
+        // Only an mtu of exactly 4000 adds a leading 01 byte.
+        if (mtu == 4000) {
+            mobile.append("01");
+        }
+
+        // The two-byte serial number follows the data.
+        byte[] byteNum = HexUtil.intTo2LengthByteArray(SerialNum.INSTANCE.getInstance().getNum());
+        String num = HexUtil.encodeHexStr(byteNum);
+
+        mobile.append(HexUtil.encodeHexStr(data)).append(num);
+
+        // pad to a multiple of 32 hex chars: "8" followed by zeros
+        int yu = mobile.length() % 32;
+        // Example: 10 data bytes with no prefix give 20 + 4 = 24 hex chars, so yu is 24. Adding
+        // "8" and 7 zeros makes 32 chars, or 16 bytes. An already aligned buffer is left unpadded.
+        if (yu != 0) {
+            mobile.append("8");
+            for (int i = 1; i < 32 - yu; i++) {
+                mobile.append("0");
+            }
+        }
+        return HexUtil.hexStringToBytes(mobile.toString());
+    }
+
+}
