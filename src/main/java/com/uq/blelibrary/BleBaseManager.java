@@ -6,12 +6,12 @@ import android.os.Handler;
 
 import com.uq.blelibrary.callback.BleNotifyCallback;
 import com.uq.blelibrary.callback.BleWriteCallback;
-import com.uq.blelibrary.ndble.ble.BleManager;
-import com.uq.blelibrary.ndble.ble.ConnectionPriorityRequest;
-import com.uq.blelibrary.ndble.ble.Request;
-import com.uq.blelibrary.ndble.ble.WriteRequest;
-import com.uq.blelibrary.ndble.ble.callback.MtuCallback;
-import com.uq.blelibrary.ndble.ble.data.Data;
+import no.nordicsemi.android.ble.BleManager;
+import no.nordicsemi.android.ble.ConnectionPriorityRequest;
+import no.nordicsemi.android.ble.Request;
+import no.nordicsemi.android.ble.WriteRequest;
+import no.nordicsemi.android.ble.callback.MtuCallback;
+import no.nordicsemi.android.ble.data.Data;
 import com.uq.blelibrary.perform.PerformConnectCallBack;
 
 /**

@@ -10,11 +10,11 @@ import android.os.Handler;
 import com.auto.lamp.light_running.ble.LogUtils;
 import com.uq.blelibrary.callback.BleNotifyCallback;
 import com.uq.blelibrary.callback.BleWriteCallback;
-import com.uq.blelibrary.ndble.ble.BleManager;
-import com.uq.blelibrary.ndble.ble.WriteRequest;
-import com.uq.blelibrary.ndble.ble.callback.MtuCallback;
-import com.uq.blelibrary.ndble.ble.callback.SuccessCallback;
-import com.uq.blelibrary.ndble.ble.data.Data;
+import no.nordicsemi.android.ble.BleManager;
+import no.nordicsemi.android.ble.WriteRequest;
+import no.nordicsemi.android.ble.callback.MtuCallback;
+import no.nordicsemi.android.ble.callback.SuccessCallback;
+import no.nordicsemi.android.ble.data.Data;
 import com.uq.blelibrary.perform.PerformConnectCallBack;
 import com.uq.blelibrary.utils.SerialNum;
 

@@ -18,9 +18,9 @@ import com.uq.blelibrary.common.VkCommandResult;
 import com.uq.blelibrary.common.VkConnectResult;
 import com.uq.blelibrary.exception.VKException;
 import com.uq.blelibrary.modle.UserInfo;
-import com.uq.blelibrary.ndble.ble.callback.MtuCallback;
-import com.uq.blelibrary.ndble.ble.callback.SuccessCallback;
-import com.uq.blelibrary.ndble.ble.data.Data;
+import no.nordicsemi.android.ble.callback.MtuCallback;
+import no.nordicsemi.android.ble.callback.SuccessCallback;
+import no.nordicsemi.android.ble.data.Data;
 import com.uq.blelibrary.perform.Call;
 import com.uq.blelibrary.perform.PerformCallBack;
 import com.uq.blelibrary.perform.PerformConnectCallBack;
@@ -268,6 +268,10 @@ final class BleImp extends BleContext {
         scanner = PerformScanner.create(context);
         mPerformConnect = new PerformConnect(context, bleConnectManager, this);
         scanner.setScanCallback(mPerformConnect);
+        // Rescans when Bluetooth comes back on and connects to a device that bonds or links, until
+        // clear() unregisters it.
+        btBroadcastReceiverUtils = new BTBroadcastReceiverUtils(scanner, this);
+        btBroadcastReceiverUtils.registerBroadcastReceivers(context);
     }
 
 

@@ -6,8 +6,8 @@ import android.util.Log;
 
 import com.auto.lamp.light_running.ble.LogUtils;
 import com.uq.blelibrary.modle.UserInfo;
-import com.uq.blelibrary.ndble.scanner.ScanCallback;
-import com.uq.blelibrary.ndble.scanner.ScanResult;
+import no.nordicsemi.android.support.v18.scanner.ScanCallback;
+import no.nordicsemi.android.support.v18.scanner.ScanResult;
 import com.uq.blelibrary.utils.MMKVUtils;
 import com.uq.blelibrary.utils.Utils;
 

@@ -4,7 +4,7 @@ import android.bluetooth.BluetoothDevice;
 
 import com.auto.lamp.light_running.ble.LogUtils;
 import com.uq.blelibrary.callback.BleNotifyCallback;
-import com.uq.blelibrary.ndble.ble.data.Data;
+import no.nordicsemi.android.ble.data.Data;
 import com.uq.blelibrary.perform.Call;
 
 /**

@@ -6,10 +6,10 @@ import android.util.Log;
 
 import com.auto.lamp.light_running.ble.LogUtils;
 import com.uq.blelibrary.modle.UserInfo;
-import com.uq.blelibrary.ndble.scanner.BluetoothLeScannerCompat;
-import com.uq.blelibrary.ndble.scanner.ScanCallback;
-import com.uq.blelibrary.ndble.scanner.ScanFilter;
-import com.uq.blelibrary.ndble.scanner.ScanSettings;
+import no.nordicsemi.android.support.v18.scanner.BluetoothLeScannerCompat;
+import no.nordicsemi.android.support.v18.scanner.ScanCallback;
+import no.nordicsemi.android.support.v18.scanner.ScanFilter;
+import no.nordicsemi.android.support.v18.scanner.ScanSettings;
 import com.uq.blelibrary.utils.MMKVUtils;
 
 import java.util.ArrayList;

@@ -9,7 +9,7 @@ import com.uq.blelibrary.common.VkCommandResult;
 import com.uq.blelibrary.exception.CertificationQuickException;
 import com.uq.blelibrary.exception.VKException;
 import com.uq.blelibrary.modle.UserInfo;
-import com.uq.blelibrary.ndble.ble.data.Data;
+import no.nordicsemi.android.ble.data.Data;
 import com.uq.blelibrary.perform.AddCarImage;
 import com.uq.blelibrary.perform.AllCarImgDelete;
 import com.uq.blelibrary.perform.CalibrationPerform;
@@ -65,8 +65,8 @@ final class RealCall implements Call {
      */
     private int index = 0;
     /**
-     * Set from the first step's reply during activation. When true, certification stops requesting
-     * further steps.
+     * Set from the info sync reply. When true, certification stops requesting further steps and
+     * the fast step reads the next reply.
      */
     private boolean isFast = false;//是否能够快速连接认证,true为快速连接
     public static final String STATE_SUCCESSFUL = "9000";//状态成功
@@ -307,7 +307,7 @@ final class RealCall implements Call {
         dataStr = statusWord;
 
         if (!STATE_SUCCESSFUL.equals(dataStr)) {
-            perform.onFailure(new CertificationQuickException(dataStr, "Activation is Exception!"));
+            perform.activationExecutedError(new CertificationQuickException(dataStr, "Activation is Exception!"));
             return;
         }
         int num = SerialNum.INSTANCE.getInstance().getNum();
@@ -374,13 +374,22 @@ final class RealCall implements Call {
         //处理  使用数据接收回调参数byte[] data来进行下一步
         if (isExecuted) {
             LogUtils.d("index------runCertification--认证-----", "" + index);
+            if (index == 0) {
+                // The info sync reply ends the run when the vehicle needs activation or RTC, and
+                // chooses the fast path when the vehicle knows the stored TD.
+                InteractionPerform infoSyn = performList.get(0).analytical(perform, data.getValue(), dkDataCall);
+                isExecuted = infoSyn.isCertificationSuccess();
+                isFast = infoSyn.isFast();
+            } else if (isFast) {
+                // The fast step that the info sync wrote reads its own reply.
+                isExecuted = !performList.get(0).getNextPerform().analytical(perform, data.getValue(), dkDataCall).isCertificationSuccess();
+            }
             // index is advanced before use, so the reply to step n triggers the request of step
             // n+1 in performList. isExecuted turns false once a step reports success, and after
             // that no more steps are sent.
             index++;
-            // In fast mode only index advances and no further step is requested. isExecuted stays
-            // as it was.
-            if (!isFast) {//非快速连接时继续执行后续认证步骤
+            // In fast mode no further step is requested.
+            if (isExecuted && !isFast) {//非快速连接时继续执行后续认证步骤
 
                 LogUtils.d(TAG, "--------performList： " + performList + "=====>size: " + performList.size() + "====>index: " + index + "===>name:" + userInfo.getDeviceName());
                 isExecuted = !performList.get(index).request(perform, data.getValue(), dkDataCall).isCertificationSuccess();

@@ -2,11 +2,11 @@ package com.uq.blelibrary.callback;
 
 import android.bluetooth.BluetoothDevice;
 
-import com.uq.blelibrary.ndble.ble.callback.DataSentCallback;
-import com.uq.blelibrary.ndble.ble.callback.FailCallback;
-import com.uq.blelibrary.ndble.ble.callback.SuccessCallback;
-import com.uq.blelibrary.ndble.ble.callback.profile.ProfileDataCallback;
-import com.uq.blelibrary.ndble.ble.data.Data;
+import no.nordicsemi.android.ble.callback.DataSentCallback;
+import no.nordicsemi.android.ble.callback.FailCallback;
+import no.nordicsemi.android.ble.callback.SuccessCallback;
+import no.nordicsemi.android.ble.callback.profile.ProfileDataCallback;
+import no.nordicsemi.android.ble.data.Data;
 
 /**
  * callback

@@ -2,9 +2,9 @@ package com.uq.blelibrary.callback;
 
 import android.bluetooth.BluetoothDevice;
 
-import com.uq.blelibrary.ndble.ble.callback.DataSentCallback;
-import com.uq.blelibrary.ndble.ble.callback.profile.ProfileDataCallback;
-import com.uq.blelibrary.ndble.ble.data.Data;
+import no.nordicsemi.android.ble.callback.DataSentCallback;
+import no.nordicsemi.android.ble.callback.profile.ProfileDataCallback;
+import no.nordicsemi.android.ble.data.Data;
 
 /**
  * writeCallback

@@ -2,7 +2,7 @@ package com.uq.blelibrary.callback;
 
 import android.bluetooth.BluetoothDevice;
 
-import com.uq.blelibrary.ndble.ble.data.Data;
+import no.nordicsemi.android.ble.data.Data;
 
 /**
  *写入回调

@@ -3,7 +3,7 @@ package com.uq.blelibrary.perform;
 import com.uq.blelibrary.common.VkCommandBean;
 import com.uq.blelibrary.common.VkCommandResult;
 import com.uq.blelibrary.modle.UserInfo;
-import com.uq.blelibrary.ndble.ble.data.Data;
+import no.nordicsemi.android.ble.data.Data;
 
 /**
  * 发出操作钥匙请求

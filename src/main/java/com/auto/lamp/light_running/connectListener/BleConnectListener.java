@@ -50,8 +50,8 @@ public class BleConnectListener implements com.uq.blelibrary.blecallback.OnConne
         LogUtils.d(TAG, "ConnectDevice connectSuccess........." + vkresult.toString());
 
         // The comparison is made on the constant, so a null result string does not throw and is
-        // forwarded. A whitelisting result is only kept in vkresult, and the outer listener gets
-        // no connectSuccess for it here.
+        // forwarded. A whitelisting result is kept in vkresult until the whitelist add reports,
+        // and the outer listener gets no connectSuccess for it here.
         if ("NEEDADDWHITELIST".equalsIgnoreCase(vkresult.getRresult())) {
 
             this.vkresult = vkresult;
@@ -65,10 +65,12 @@ public class BleConnectListener implements com.uq.blelibrary.blecallback.OnConne
     @Override
     public void resultNotify(VkCommandResult result) {
         LogUtils.e(TAG, "=signData====DependentConnectListener====resultNotify=====");
-        // The outer listener is told first, for every command type, before the 4000 check.
+        // The outer listener is told first, for every command type, before the 4000 check. Once
+        // the automatic whitelist add reports its step, the kept connect result is handed on.
         vehicleConnectListener.resultNotify(result);
-        if (result.getCommandType() == 4000) {
-            result.isNextStep();
+        if (result.getCommandType() == 4000 && result.isNextStep() && vkresult != null) {
+            vehicleConnectListener.connectSuccess(vkresult);
+            vkresult = null;
         }
     }
 
