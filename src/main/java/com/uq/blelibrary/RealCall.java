@@ -220,6 +220,14 @@ final class RealCall implements Call {
                     checkcommandType(9100);
                     runOtaUpdate(data);
                     break;
+                case 7004:
+                    checkcommandType(7004);
+                    new CarMainKeyUpdate().analytical(perform, data.getValue(), dkDataCall);
+                    break;
+                case 7005:
+                    checkcommandType(7005);
+                    new AllCarImgDelete().analytical(perform, data.getValue(), dkDataCall);
+                    break;
                 case 7006:
                     LogUtils.e(TAG,"====: ADD_CAR_IMG");
                     checkcommandType(7006);

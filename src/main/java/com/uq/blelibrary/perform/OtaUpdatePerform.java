@@ -33,7 +33,7 @@ public class OtaUpdatePerform extends InteractionPerform {
     @Override
     public byte[] perform(byte[] com, byte[] dynamicByte) {
         this.mCom = com;
-        LogUtils.e("CommamdPerform", "========perform-->dynamicByte : " + dynamicByte[0]);
+        LogUtils.e("CommamdPerform", "========perform-->dynamicByte : " + HexUtil.encodeHexStr(dynamicByte));
         return CommandProxy.getCommand(com, dynamicByte);
     }
 
