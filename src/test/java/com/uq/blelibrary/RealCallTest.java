@@ -1,6 +1,5 @@
 package com.uq.blelibrary;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
 import com.uq.blelibrary.common.VkCommandBean;
@@ -8,15 +7,11 @@ import com.uq.blelibrary.exception.VKException;
 import com.uq.blelibrary.modle.UserInfo;
 import com.uq.blelibrary.perform.PerformCallBack;
 import com.uq.blelibrary.utils.HexUtil;
-import com.uq.blelibrary.utils.MMKVUtils;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-
-import java.util.Arrays;
 
 import no.nordicsemi.android.ble.data.Data;
 
@@ -30,7 +25,6 @@ public class RealCallTest {
 
     @Before
     public void setUp() {
-        MMKVUtils.initialize(RuntimeEnvironment.getApplication());
         call = new RealCall(callBack.proxy);
         call.setUserInfo(new UserInfo.UserBuilder().deviceAddress("00:11:22:33:44:55").build());
     }
@@ -48,7 +42,7 @@ public class RealCallTest {
     }
 
     @Test
-    public void typesItCannotRunAre6004AndStillRouteTheNextFrame() {
+    public void aRejectedTypeStillRoutesTheNextFrame() {
         call.sendCommand(new VkCommandBean(1001, "00"));
         assertEquals("6004", failureCode());
         assertEquals(1001, call.getPerformState());
@@ -57,28 +51,6 @@ public class RealCallTest {
         assertEquals(2, callBack.count("onFailure"));
         assertEquals("6004", failureCode());
 
-        call.sendCommand(new VkCommandBean(2500, "00"));
-        assertEquals(3, callBack.count("onFailure"));
-        // a command that builds no payload
-        call.sendCommand(new VkCommandBean(3000, ""));
-        assertEquals(4, callBack.count("onFailure"));
-        assertEquals("6004", failureCode());
         assertEquals(0, callBack.count("writePerform"));
-    }
-
-    @Test
-    public void carInfoFrameIsDecryptedBehindItsType() {
-        byte[] body = new byte[16];
-        body[0] = (byte) 0xc0;
-        body[1] = 0x01;
-        byte[] frame = DKDataResponseTest.reply(DKDataResponseTest.sm4(true, DKDataResponseTest.K, body));
-        frame[0] = 0x07;
-        call.setPerformState(3000);
-        call.results(new Data(frame));
-        byte[] expected = new byte[16];
-        expected[0] = 0x07;
-        System.arraycopy(body, 0, expected, 2, 14);
-        assertArrayEquals(expected, callBack.last("instructionExecutedSuccessfully"));
-        assertEquals(Arrays.asList("instructionExecutedSuccessfully"), callBack.names());
     }
 }

@@ -1,5 +1,7 @@
 package com.uq.blelibrary;
 
+import com.uq.blelibrary.common.VkCommandResult;
+
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
@@ -28,8 +30,17 @@ public final class Recorder<T> implements InvocationHandler {
             return method.getName().equals("equals") ? self == arguments[0]
                     : method.getName().equals("hashCode") ? System.identityHashCode(self) : "Recorder";
         }
+        Object[] copy = arguments == null ? new Object[0] : arguments.clone();
+        for (int i = 0; i < copy.length; i++) {
+            // the library hands the same result object on each time: keep what it said then
+            if (copy[i] instanceof VkCommandResult) {
+                VkCommandResult result = (VkCommandResult) copy[i];
+                copy[i] = new VkCommandResult(result.getCommandType(), result.getRresult())
+                        .setMessage(result.getMessage()).setNextStep(result.isNextStep()).setStep(result.getStep());
+            }
+        }
         names.add(method.getName());
-        args.add(arguments == null ? new Object[0] : arguments);
+        args.add(copy);
         return null;
     }
 
