@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import com.auto.lamp.light_running.ble.listener.VehicleConnectListener;
 import com.auto.lamp.light_running.connectListener.BleConnectListener;
 import com.uq.blelibrary.common.VkCommandResult;
+import com.uq.blelibrary.common.VkCommandBean;
 import com.uq.blelibrary.common.VkConnectResult;
 import com.uq.blelibrary.exception.VKException;
 import com.uq.blelibrary.utils.HexUtil;
@@ -124,7 +125,7 @@ public class CertificationJobsTest extends VehicleTestBase {
         assertTrue(app.names().indexOf("resultNotify") < app.names().indexOf("connectSuccess"));
 
         // a later whitelist add does not connect again
-        handle.sendCommand(new com.uq.blelibrary.common.VkCommandBean(4000, "50"));
+        handle.sendCommand(new VkCommandBean(4000, "50"));
         settle();
         assertEquals(1, app.count("connectSuccess"));
         assertFalse(app.names().contains("onFailure"));

@@ -14,7 +14,9 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 
+import com.uq.blelibrary.common.VkCommandBean;
 import com.uq.blelibrary.common.VkConnectResult;
+import com.uq.blelibrary.exception.VKException;
 import com.uq.blelibrary.modle.UserInfo;
 import com.uq.blelibrary.utils.HexUtil;
 import com.uq.blelibrary.utils.MMKVUtils;
@@ -38,9 +40,8 @@ public class ConnectJobsTest extends VehicleTestBase {
         BleContext first = handle.imp;
         assertSame(first, handle.init(app).imp);
         assertEquals(1, receivers());
-        Activity activity = Robolectric.buildActivity(Activity.class).create().get();
+        Robolectric.buildActivity(Activity.class).create();
         assertNotNull(FirstShowActivityManager.INSTANCE.getInstance().get());
-        assertNotNull(activity);
 
         handle.clear();
         assertEquals(0, receivers());
@@ -123,9 +124,9 @@ public class ConnectJobsTest extends VehicleTestBase {
     @Test
     public void vehicleNoticeAfterADisconnectRequestEndsTheLink() {
         connect();
-        send(new com.uq.blelibrary.common.VkCommandBean(5000, "55"), 1);
-        handle.sendCommand(new com.uq.blelibrary.common.VkCommandBean(1001, "00"));
-        assertEquals("6004", listener.<com.uq.blelibrary.exception.VKException>last("onFailure").getCode());
+        send(new VkCommandBean(5000, "55"), 1);
+        handle.sendCommand(new VkCommandBean(1001, "00"));
+        assertEquals("6004", listener.<VKException>last("onFailure").getCode());
         int disconnects = listener.count("disConnect");
         vehicle.push("0702");
         await(listener, "disConnect", disconnects + 1);
