@@ -79,8 +79,6 @@ final class BleConnectManager extends BleBaseManager {
         if (isStartConnectDevice) {
             return;
         }
-        // 1 = 高优先级连接
-        requestConnectionPriority(1).enqueue();
         isStartConnectDevice = true;
         LogUtils.e(TAG, "设备连接中-----connectDevice---RETRY_COUNT : " + RETRY_COUNT + "  DELAY_MS: " + DELAY_MS + "   AUTO_CONNECT: " + AUTO_CONNECT);
         synchronized (this) {
@@ -89,6 +87,8 @@ final class BleConnectManager extends BleBaseManager {
                     .useAutoConnect(AUTO_CONNECT)//  启用自动连接
                     .enqueue();
         }
+        // 1 = 高优先级连接, queued after the connect so that it runs on the new link
+        requestConnectionPriority(1).enqueue();
     }
 
     public final boolean getWriteState() {
@@ -115,6 +115,9 @@ final class BleConnectManager extends BleBaseManager {
                 if (service != null) {
                     bleNotifyCharacteristic = service.getCharacteristic(UUID_NOTIFY_CHAR);
                     writeCharacteristic = service.getCharacteristic(UUID_WRITE_CHAR);
+                } else {
+                    bleNotifyCharacteristic = null;
+                    writeCharacteristic = null;
                 }
                 boolean supported = false;
                 if (writeCharacteristic != null) {

@@ -16,8 +16,8 @@ enum FirstShowActivityManager {
 
     public void clear() {
         instance.activty = null;
-        // After clear, getInstance returns null for the rest of the process.
-        instance = null;
+        // A fresh Resource, so clear can be called again and the next add is taken.
+        instance = new Resource();
     }
 
     public static class Resource {

@@ -263,12 +263,10 @@ final class RealCall implements Call {
         String type=dataStr.substring( 0,4);
         boolean than=false;
         if (!TextUtils.isEmpty(type) && (type.contains("0700")||type.contains("0702")||type.contains("0901"))){
-            // From here certificationPerform stays pointed at the shared channelPerform until
-            // sendCommand or execute replaces it. Any later frame for runType 3001, 5000, 5001 or
-            // 400x therefore goes to channelPerform.
-            certificationPerform = channelPerform;
+            // certificationPerform is left as it is, so a reply still pending after this frame
+            // reaches the performer of its own command.
             than=true;
-            certificationPerform.analytical(perform, data, dkDataCall);
+            channelPerform.analytical(perform, data, dkDataCall);
         }
         return than;
     }

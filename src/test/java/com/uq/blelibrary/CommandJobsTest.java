@@ -165,9 +165,11 @@ public class CommandJobsTest extends VehicleTestBase {
         sent(new VkCommandBean(9100, "00", "00000009"), 9100);
         sent(new VkCommandBean(9100, "01", "0102030405060708"), 9100);
         int results = listener.count("resultNotify");
+        int toasts = ShadowToast.shownToastCount();
         handle.sendCommand(new VkCommandBean(9100, "02"));
         settle();
         assertEquals(results, listener.count("resultNotify"));
+        assertEquals(toasts + 1, ShadowToast.shownToastCount());
         assertEquals("6002<<-指令接收失败->>", ShadowToast.getTextOfLatestToast());
     }
 
@@ -211,6 +213,12 @@ public class CommandJobsTest extends VehicleTestBase {
         assertEquals("0700c001", body.getRresult().substring(0, 8));
         assertEquals("00000001", result(all.get(all.size() - 2)).getRresult().substring(0, 8));
         assertEquals("08", result(all.get(all.size() - 1)).getRresult().substring(0, 2));
+
+        // a push that comes while a command waits leaves the reply to the command
+        vehicle.push("0901");
+        List<Object[]> two = send(new VkCommandBean(4001, "51"), 2);
+        assertEquals(4001, result(two.get(1)).getCommandType());
+        assertEquals("00ffffffffff" + "0".repeat(20), result(two.get(1)).getRresult());
         assertFalse(listener.names().contains("onFailure"));
     }
 }

@@ -42,6 +42,11 @@ public class ConnectJobsTest extends VehicleTestBase {
         assertEquals(1, receivers());
         Robolectric.buildActivity(Activity.class).create();
         assertNotNull(FirstShowActivityManager.INSTANCE.getInstance().get());
+        // cleared twice, it still takes the next activity
+        FirstShowActivityManager.INSTANCE.clear();
+        FirstShowActivityManager.INSTANCE.clear();
+        Robolectric.buildActivity(Activity.class).create();
+        assertNotNull(FirstShowActivityManager.INSTANCE.getInstance().get());
 
         handle.clear();
         assertEquals(0, receivers());

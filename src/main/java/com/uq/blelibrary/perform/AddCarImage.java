@@ -35,8 +35,8 @@ public class AddCarImage extends InteractionPerform {
 //start,一个data包,数据开始所占的字节数
             int index = ContentType.CAR_IMAGE_INDEX * 144;
             LogUtils.d("dataStringIndex:" + index);
-//除以144,得到   总包数
-            int size = message.length * 2 / 144;
+//除以144,向上取整得到总包数
+            int size = (message.length * 2 + 143) / 144;
 //截取数据
             if (index + 144 < data.length()) {
                 // Pieces are 144 hex characters (72 bytes). Example: a 200-byte message gives 400

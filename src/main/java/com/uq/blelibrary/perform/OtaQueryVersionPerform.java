@@ -70,10 +70,10 @@ public class OtaQueryVersionPerform extends InteractionPerform {
             COMMAND_RESULTS_STAST = response;
         }
 
-        // A failing 0x01 reply reaches writeCommandError twice. A passing one reaches both
+        // A failing 0x01 reply has reached writeCommandError above. A passing one reaches both
         // writeCommandSucceed and instructionExecutedSuccessfully.
         if (!TextUtils.equals(COMMAND_RESULTS_STAST, "9000")) {
-            performCallBack.writeCommandError(COMMAND_RESULTS_STAST);
+            if (!COMMAND_TYPE.equals(substring)) performCallBack.writeCommandError(COMMAND_RESULTS_STAST);
         } else {
             performCallBack.instructionExecutedSuccessfully(data);
         }

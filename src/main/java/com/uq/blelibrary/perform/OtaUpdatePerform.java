@@ -66,9 +66,10 @@ public class OtaUpdatePerform extends InteractionPerform {
             COMMAND_RESULTS_STAST = response;
         }
 
-        // A failing 0x08 reply reaches writeCommandError twice.
+        // A failing 0x08 reply has reached writeCommandError above, so only other replies are
+        // reported here.
         if (!TextUtils.equals(COMMAND_RESULTS_STAST, "9000")) {
-            performCallBack.writeCommandError(COMMAND_RESULTS_STAST);
+            if (!COMMAND_TYPE.equals(substring)) performCallBack.writeCommandError(COMMAND_RESULTS_STAST);
         } else {
             // The reply goes to otaUpdateResults before success is reported.
             dkDataCall.otaUpdateResults(data);

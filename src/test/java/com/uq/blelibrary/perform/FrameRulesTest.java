@@ -164,9 +164,9 @@ public class FrameRulesTest {
         PerformCallBack callBack = Recorder.of(PerformCallBack.class).proxy;
         AddCarImage perform = new AddCarImage();
         for (int i = 0; i < 3; i++) perform.request(callBack, image, call);
-        assertEquals(all.substring(0, 144) + "/0/2", pieces.get(0));
-        assertEquals(all.substring(144, 288) + "/1/2", pieces.get(1));
-        assertEquals(all.substring(288) + "/2/2", pieces.get(2));
+        assertEquals(all.substring(0, 144) + "/0/3", pieces.get(0));
+        assertEquals(all.substring(144, 288) + "/1/3", pieces.get(1));
+        assertEquals(all.substring(288) + "/2/3", pieces.get(2));
         assertEquals(0, ContentType.CAR_IMAGE_INDEX);
         // up to 123 bytes go whole
         perform.request(callBack, new byte[123], call);

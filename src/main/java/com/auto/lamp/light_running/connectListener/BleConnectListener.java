@@ -3,6 +3,7 @@ package com.auto.lamp.light_running.connectListener;
 import com.auto.lamp.light_running.ble.LogUtils;
 import com.auto.lamp.light_running.ble.listener.VehicleConnectListener;
 import com.uq.blelibrary.BleHandleManager;
+import com.uq.blelibrary.common.CodeConfig;
 import com.uq.blelibrary.common.VkCommandBean;
 import com.uq.blelibrary.common.VkCommandResult;
 import com.uq.blelibrary.common.VkConnectResult;
@@ -88,8 +89,9 @@ public class BleConnectListener implements com.uq.blelibrary.blecallback.OnConne
 
     @Override
     public void updataRTC(boolean success, String errorCode) {
-        // This is only logged and is not passed on to the outer updateRTC.
         LogUtils.d(TAG, "ConnectDevice updataRTC........." + success + errorCode);
+        // errorCode carries the reply's bytes, not a code, so success is 0 and a failure -1.
+        vehicleConnectListener.updateRTC(success, success ? 0 : -1);
     }
 
     @Override
@@ -98,19 +100,20 @@ public class BleConnectListener implements com.uq.blelibrary.blecallback.OnConne
     }
 
     /**
-     * Any exception, including one from a null connection, is logged and dropped, so the caller
-     * gets no failure signal.
+     * Any exception, including one from a null connection, is logged and reported to the outer
+     * onFailure as an unknown error.
      */
     void singleSend(final VkCommandBean command) {
         try {
             connection.sendCommand(command);
         } catch (Exception e) {
             LogUtils.e(TAG, e.getMessage());
+            vehicleConnectListener.onFailure(new VKException(CodeConfig.UQDK_UNKWON_ERROR, e.getMessage()));
         }
     }
 
     /**
-     * Like singleSend, a failure is only logged.
+     * Unlike singleSend, a failure is only logged.
      */
     void singleDisconnect() {
         try {

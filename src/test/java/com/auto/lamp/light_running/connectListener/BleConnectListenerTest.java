@@ -30,11 +30,12 @@ public class BleConnectListenerTest {
         listener.resultNotify(new VkCommandResult(3000, "0000"));
         listener.onFailure(failure);
         listener.disConnect(null);
-        // these stay with the adapter
         listener.updataRTC(true, "");
+        // these stay with the adapter
         listener.needToActivate();
         listener.isConnected(null);
-        assertEquals(List.of("starting", "connectSuccess", "resultNotify", "onFailure", "disConnect"), app.names());
+        assertEquals(List.of("starting", "connectSuccess", "resultNotify", "onFailure", "disConnect", "updateRTC"), app.names());
+        assertEquals(List.of(true, 0), List.of(app.all("updateRTC").get(0)));
         assertSame(connected, app.last("connectSuccess"));
         assertSame(failure, app.last("onFailure"));
         assertEquals("0000", app.<VkCommandResult>last("resultNotify").getRresult());
@@ -51,9 +52,9 @@ public class BleConnectListenerTest {
     }
 
     @Test
-    public void sendAndDisconnectSwallowTheirErrors() {
+    public void aSendThatThrowsIsReportedAndADisconnectIsNot() {
         listener.singleSend(new VkCommandBean(3000, "00"));
         listener.singleDisconnect();
-        assertEquals(List.of(), app.names());
+        assertEquals(List.of("onFailure"), app.names());
     }
 }
