@@ -91,13 +91,13 @@ final class DKDataResponse extends DKDataCall {
     @Override
     public byte[] activationStepThr(byte[] cmd) {
         byte[] keyId = Arrays.copyOf(HexUtil.hexStringToBytes(userInfo.getDkinfo()), 6);
-        return frame("0213", encrypt(key(), pad(keyId)));
+        return sealed("0213", keyId);
     }
 
     @Override
     public byte[] rtcStep(byte[] cmd) {
         byte[] seconds = ByteBuffer.allocate(4).putInt((int) (System.currentTimeMillis() / 1000)).array();
-        return frame("0600", encrypt(key(), pad(seconds)));
+        return sealed("0600", seconds);
     }
 
     @Override
@@ -107,37 +107,37 @@ final class DKDataResponse extends DKDataCall {
 
     @Override
     public byte[] whiteListStep(byte[] cmd) {
-        return frame("0500", encrypt(key(), pad(cmd)));
+        return sealed("0500", cmd);
     }
 
     @Override
     public byte[] functionalConfiguration(byte[] cmd) {
-        return frame("0a00", encrypt(key(), pad(cmd)));
+        return sealed("0a00", cmd);
     }
 
     @Override
     public byte[] calibrationStep(byte[] cmd) {
-        return frame("0b00", encrypt(key(), pad(cmd)));
+        return sealed("0b00", cmd);
     }
 
     @Override
     public byte[] testCalibrationStep(byte[] cmd) {
-        return frame("0b01", encrypt(key(), pad(cmd)));
+        return sealed("0b01", cmd);
     }
 
     @Override
     public byte[] nfcStep(byte[] cmd) {
-        return frame("0c00", encrypt(key(), pad(cmd)));
+        return sealed("0c00", cmd);
     }
 
     @Override
     public byte[] carMainKeyUpdate(byte[] cmd) {
-        return frame("0d00", encrypt(key(), pad(cmd)));
+        return sealed("0d00", cmd);
     }
 
     @Override
     public byte[] allCarImgDelete(byte[] cmd) {
-        return frame("0e00", encrypt(key(), pad(cmd)));
+        return sealed("0e00", cmd);
     }
 
     /**
@@ -207,12 +207,19 @@ final class DKDataResponse extends DKDataCall {
     }
 
     private byte[] dkinfoFrame(String type) {
-        return frame(type, encrypt(key(), pad(HexUtil.hexStringToBytes(userInfo.getDkinfo()))));
+        return sealed(type, HexUtil.hexStringToBytes(userInfo.getDkinfo()));
     }
 
     private byte[] imagePiece(int index, int size, byte[] bytes) {
         byte[] piece = concat(new byte[]{(byte) index, (byte) size, (byte) bytes.length}, bytes);
-        return frame("0e01", encrypt(key(), pad(piece)));
+        return sealed("0e01", piece);
+    }
+
+    /**
+     * A frame whose payload is pad(plain) under K.
+     */
+    private byte[] sealed(String type, byte[] plain) {
+        return frame(type, encrypt(key(), pad(plain)));
     }
 
     private byte[] key() {
