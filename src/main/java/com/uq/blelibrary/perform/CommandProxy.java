@@ -3,6 +3,7 @@ package com.uq.blelibrary.perform;
 import android.util.Log;
 
 import com.auto.lamp.light_running.ble.LogUtils;
+import com.uq.blelibrary.common.CommandCode;
 import com.uq.blelibrary.utils.HexUtil;
 import com.uq.blelibrary.utils.SerialNum;
 
@@ -34,10 +35,10 @@ public class CommandProxy {
     /*转换序列号 类型为字节数组*/
     byte[] uNum = HexUtil.intTo2LengthByteArray(num);
     switch (car[0]) {
-      case 0x02:
+      case CommandCode.FIND_CAR:
         // Usual frame layout: a code byte, the 2-byte serial, 0x80, then zeros up to 16 bytes.
         return new byte[]{2, uNum[0], uNum[1], ((byte) 0x80), 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
-      case 0x09:
+      case CommandCode.CAR_MAIN_KEY_UPDATE:
         // This frame is 64 bytes: 48 fixed bytes, the serial, 0x80 and 13 zeros.
         return new byte[]{
             0, 1, 2, 3, 4, 5, 6, 7, 8, 9,
@@ -47,17 +48,17 @@ public class CommandProxy {
             0x40, 0x41, 0x42, 0x43, 0x44, 0x45, 0x46, 0x47,
             uNum[0], uNum[1], ((byte) 0x80), 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0
         };
-      case 0x04:
+      case CommandCode.WELCOME:
         return new byte[]{4, uNum[0], uNum[1], ((byte) 0x80), 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
-      case 0x05:
+      case CommandCode.AUTO_LOCK_OPEN:
         return new byte[]{5, uNum[0], uNum[1], ((byte) 0x80), 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
-      case 0x06:
+      case CommandCode.AUTO_LOCK_CLOSE:
         return new byte[]{6, uNum[0], uNum[1], ((byte) 0x80), 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
-      case 0x55:
+      case CommandCode.CALIBRATION:
         // In this overload 0x55 and 0x50 both lead with 0. In the two-argument overload 0x50 leads
         // with 2.
         return new byte[]{0, uNum[0], uNum[1], ((byte) 0x80), 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
-      case 0x56:
+      case CommandCode.CALIBRATION_TEST:
         // 每次调用交替开关
         if (!test_open) {
           test_open = true;
@@ -67,26 +68,26 @@ public class CommandProxy {
           test_open = false;
           return new byte[]{0, uNum[0], uNum[1]};
         }
-      case 0x50:
+      case CommandCode.WHITE_LIST_ADD:
         return new byte[]{0, uNum[0], uNum[1], ((byte) 0x80), 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
-      case 0x51:
+      case CommandCode.WHITE_LIST_QUEY:
         return new byte[]{3, uNum[0], uNum[1], ((byte) 0x80), 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
-      case 0x52:
+      case CommandCode.WHITE_LIST_DELETE:
         // 0x52 and 0x60 return an empty array, the same as an unknown code, but a serial number
         // has still been drawn.
         return new byte[0];
-      case 0x60:
+      case CommandCode.RTC:
         return new byte[0];
-      case 0x61:
+      case CommandCode.NFC:
         // The 0x61 to 0x64 frames are 17 bytes, one longer than the 16-byte frames above.
         return new byte[]{6, uNum[0], uNum[1], ((byte) 0x80), 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
-      case 0x62:
+      case CommandCode.NFC_LIST_QUEY:
         return new byte[]{7, uNum[0], uNum[1], ((byte) 0x80), 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
-      case 0x63:
+      case CommandCode.NFC_LIST_DELETE:
         return new byte[]{8, uNum[0], uNum[1], ((byte) 0x80), 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
-      case 0x64:
+      case CommandCode.NFC_NFC_FILL:
         return new byte[]{5, uNum[0], uNum[1], ((byte) 0x80), 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
-      case 0x65:
+      case CommandCode.ALL_CAR_IMG_DELETE:
         // 0x65 has no code byte: the serial, 0x80 and 13 zeros make 16 bytes.
         return new byte[]{uNum[0], uNum[1], ((byte) 0x80), 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
         default: {
@@ -108,34 +109,34 @@ public class CommandProxy {
     // 序号（2）
     byte[] uNum = HexUtil.intTo2LengthByteArray(SerialNum.INSTANCE.getInstance().getNum());
     LogUtils.d(TAG, "getCommand--20221221---num: " + uNum);
-    LogUtils.d(TAG, "getCommand-----car[0]: " + (int) car[0]);
+    LogUtils.d(TAG, "getCommand-----car[0]: " + car[0]);
     switch (car[0]) {
-      case 0x00:
+      case CommandCode.OPEN_OTA_UPDATE:
         LogUtils.d(TAG, "case-OPEN_OTA_UPDATE--: ");
         // For 0x00 to 0x02 the dynamic bytes are sent with no code byte in front.
         return checkByte1(dynamicCmd, uNum);
-      case 0x01:
+      case CommandCode.DOWNLOAD_OTA_DATA:
         LogUtils.d(TAG, "case-DOWNLOAD_OTA_DATA--: ");
         return checkByte1(dynamicCmd, uNum);
-      case 0x02:
+      case CommandCode.CHECK_OTA_DATA:
         LogUtils.d(TAG, "case-CHECK_OTA_DATA--: ");
         return checkByte1(dynamicCmd, uNum);
-      case 0x04:
+      case CommandCode.WELCOME:
         return new byte[]{4, uNum[0], uNum[1], ((byte) 0x80), 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
-      case 0x05:
+      case CommandCode.AUTO_LOCK_OPEN:
         return new byte[]{5, uNum[0], uNum[1], ((byte) 0x80), 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
-      case 0x06:
+      case CommandCode.AUTO_LOCK_CLOSE:
         return new byte[]{6, uNum[0], uNum[1], ((byte) 0x80), 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
-      case 0x19:
-        LogUtils.d(TAG, "case-QUERY_VERSION--num[0]: " + (int) uNum[0]);
-        LogUtils.d(TAG, "case-QUERY_VERSION--num[1]: " + (int) uNum[1]);
+      case CommandCode.QUERY_VERSION:
+        LogUtils.d(TAG, "case-QUERY_VERSION--num[0]: " + uNum[0]);
+        LogUtils.d(TAG, "case-QUERY_VERSION--num[1]: " + uNum[1]);
         return new byte[]{1, uNum[0], uNum[1], ((byte) 0x80), 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
-      case 0x66:
+      case CommandCode.CAR_IMG_ADD:
         // checkByte leaves out 0x66, so this gives the same bytes as checkByte1.
-        return checkByte((byte) 0x66, dynamicCmd, uNum);
-      case 0x55:
+        return checkByte(CommandCode.CAR_IMG_ADD, dynamicCmd, uNum);
+      case CommandCode.CALIBRATION:
         return new byte[]{0, uNum[0], uNum[1], ((byte) 0x80), 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
-      case 0x56:
+      case CommandCode.CALIBRATION_TEST:
         // 每次调用交替开关
         if (!test_open) {
           test_open = true;
@@ -144,35 +145,34 @@ public class CommandProxy {
           test_open = false;
           return new byte[]{0, uNum[0], uNum[1]};
         }
-      // -128 to -123 are 0x80 to 0x85 as signed bytes. The code byte itself is placed before the
-      // dynamic bytes.
-      case -128:
-        return checkByte((byte) -128, dynamicCmd, uNum);
-      case -127:
-        return checkByte((byte) -127, dynamicCmd, uNum);
-      case -126:
-        return checkByte((byte) -126, dynamicCmd, uNum);
-      case -125:
-        return checkByte((byte) -125, dynamicCmd, uNum);
-      case -124:
-        return checkByte((byte) -124, dynamicCmd, uNum);
-      case -123:
-        return checkByte((byte) -123, dynamicCmd, uNum);
-      case 0x50:
+      // The code byte itself is placed before the dynamic bytes.
+      case CommandCode.COLOR_CONTROL:
+        return checkByte(CommandCode.COLOR_CONTROL, dynamicCmd, uNum);
+      case CommandCode.BRIGHT_CONTROL:
+        return checkByte(CommandCode.BRIGHT_CONTROL, dynamicCmd, uNum);
+      case CommandCode.SPEED_CONTROL:
+        return checkByte(CommandCode.SPEED_CONTROL, dynamicCmd, uNum);
+      case CommandCode.MODE_CONTROL:
+        return checkByte(CommandCode.MODE_CONTROL, dynamicCmd, uNum);
+      case CommandCode.IMG_CONTROL:
+        return checkByte(CommandCode.IMG_CONTROL, dynamicCmd, uNum);
+      case CommandCode.MODEL_CONTROL:
+        return checkByte(CommandCode.MODEL_CONTROL, dynamicCmd, uNum);
+      case CommandCode.WHITE_LIST_ADD:
         return new byte[]{2, uNum[0], uNum[1], ((byte) 0x80), 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
-      case 0x51:
+      case CommandCode.WHITE_LIST_QUEY:
         return new byte[]{3, uNum[0], uNum[1], ((byte) 0x80), 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
-      case 0x52:
+      case CommandCode.WHITE_LIST_DELETE:
         return new byte[0];
-      case 0x60:
+      case CommandCode.RTC:
         return new byte[0];
-      case 0x61:
+      case CommandCode.NFC:
         return new byte[]{6, uNum[0], uNum[1], ((byte) 0x80), 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
-      case 0x62:
+      case CommandCode.NFC_LIST_QUEY:
         return new byte[]{7, uNum[0], uNum[1], ((byte) 0x80), 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
-      case 0x63:
+      case CommandCode.NFC_LIST_DELETE:
         return new byte[]{8, uNum[0], uNum[1], ((byte) 0x80), 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
-      case 0x64:
+      case CommandCode.NFC_NFC_FILL:
         return new byte[]{5, uNum[0], uNum[1], ((byte) 0x80), 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
         default: {
           Log.w("VK", "No Command <<<---------");
@@ -223,7 +223,7 @@ public class CommandProxy {
     LogUtils.d("CMD", "-----cmdByteSize1 ====> :" + commandList.size());
     // The boxed header is compared by byteValue. Example: header 0x80 with 12 dynamic bytes gives
     // 1 + 12 + 3 = 16, so no padding is added.
-    if (header.byteValue() != 0x66) {
+    if (header.byteValue() != CommandCode.CAR_IMG_ADD) {
       commandList.add(header);
     }
     LogUtils.d("CMD", "-----cmdByteSize2 ====> :" + commandList.size());

@@ -3,6 +3,7 @@ package com.uq.blelibrary.perform;
 import android.util.Log;
 
 import com.auto.lamp.light_running.ble.LogUtils;
+import com.uq.blelibrary.common.CommandCode;
 import com.uq.blelibrary.utils.HexUtil;
 import com.uq.blelibrary.utils.SerialNum;
 
@@ -45,25 +46,22 @@ public class CommandProxyPartition {
 
 
 
-        // The switch is on a signed byte, so codes run from -128 to 127 and the negative labels
-        // below stand for 0x80 to 0x85.
-        int CmdLength =  command[0];
-        switch (CmdLength){
-            case 0:
-                // The first frame byte need not equal the code. Here 80 and 85 both send 0 and 81
-                // sends 3.
+        switch (command[0]){
+            case CommandCode.CLOSE_DOOR:
+                // The first frame byte need not equal the code. Here WHITE_LIST_ADD and CALIBRATION
+                // both send 0 and WHITE_LIST_QUEY sends 3.
                 return new byte[]{0, serialNum[0], serialNum[1], -128, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
-            case 1:
+            case CommandCode.OPEN_DOOR:
                 return new byte[]{1, serialNum[0], serialNum[1], -128, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
-            case 2:
+            case CommandCode.FIND_CAR:
                 return new byte[]{2, serialNum[0], serialNum[1], -128, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
-            case 4:
+            case CommandCode.WELCOME:
                 return new byte[]{4, serialNum[0], serialNum[1], -128, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
-            case 5:
+            case CommandCode.AUTO_LOCK_OPEN:
                 return new byte[]{5, serialNum[0], serialNum[1], -128, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
-            case 6:
+            case CommandCode.AUTO_LOCK_CLOSE:
                 return new byte[]{6, serialNum[0], serialNum[1], -128, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
-            case 9:
+            case CommandCode.CAR_MAIN_KEY_UPDATE:
                 // This yields 64 bytes: 48 fixed bytes, the serial bytes, 0x80 and 13 zeros.
                 return new byte[]{0, 1, 2, 3, 4,
                         5, 6, 7, 8, 9,
@@ -81,18 +79,18 @@ public class CommandProxyPartition {
                         0, 0, 0
 
                 };
-            case 80:
+            case CommandCode.WHITE_LIST_ADD:
                 return new byte[]{0, serialNum[0], serialNum[1], -128, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
-            case 81:
+            case CommandCode.WHITE_LIST_QUEY:
                 return new byte[]{3, serialNum[0], serialNum[1], -128, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
-            case 82:
-                // Codes 82 and 96 return the same empty array as an unknown code, so callers
-                // cannot tell them apart by the result.
+            case CommandCode.WHITE_LIST_DELETE:
+                // WHITE_LIST_DELETE and RTC return the same empty array as an unknown code, so
+                // callers cannot tell them apart by the result.
                 return new byte[0];
-            case 85:
+            case CommandCode.CALIBRATION:
                 return new byte[]{0, serialNum[0], serialNum[1], -128, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
             //每次调用交替返回 1 / 0
-            case 86:
+            case CommandCode.CALIBRATION_TEST:
                 // test_open is static, so the alternation is shared by every caller and by both
                 // overloads. These replies are 3 bytes, with no 0x80 byte and no padding.
                 if (!test_open) {
@@ -101,24 +99,24 @@ public class CommandProxyPartition {
                 }
                 test_open = false;
                 return new byte[]{0, serialNum[0], serialNum[1]};
-            case 96:
+            case CommandCode.RTC:
                 return new byte[0];
-            case 97:
+            case CommandCode.NFC:
                 // These frames are 17 bytes, with 13 zeros after the 0x80 byte.
                 return new byte[]{6, serialNum[0], serialNum[1], -128, 0, 0, 0, 0, 0
                         , 0, 0, 0, 0, 0, 0, 0, 0};
-            case 98:
+            case CommandCode.NFC_LIST_QUEY:
                 return new byte[]{7, serialNum[0], serialNum[1], -128, 0, 0, 0, 0, 0
                         , 0, 0, 0, 0, 0, 0, 0, 0};
-            case 99:
+            case CommandCode.NFC_LIST_DELETE:
                 return new byte[]{8, serialNum[0], serialNum[1], -128, 0, 0, 0, 0, 0
                         , 0, 0, 0, 0, 0, 0, 0, 0};
-            case 100:
+            case CommandCode.NFC_NFC_FILL:
                 return new byte[]{5, serialNum[0], serialNum[1], -128, 0, 0, 0, 0, 0
                         , 0, 0, 0, 0, 0, 0, 0, 0};
-            case 101:
-                // Code 101 has no leading code byte. The serial comes first and the frame is 16
-                // bytes.
+            case CommandCode.ALL_CAR_IMG_DELETE:
+                // ALL_CAR_IMG_DELETE has no leading code byte. The serial comes first and the
+                // frame is 16 bytes.
                 return new byte[]{serialNum[0], serialNum[1], -128, 0, 0, 0, 0, 0
                         , 0, 0, 0, 0, 0, 0, 0, 0};
             default:
@@ -142,64 +140,64 @@ public class CommandProxyPartition {
         byte[] serialNum = HexUtil.intTo2LengthByteArray(SerialNum.INSTANCE.getInstance().getNum());
         LogUtils.d(TAG, serialNum.length + "");
 
-        int CmdLength = command[0];
-        switch (CmdLength) {
-            case 0:
+        switch (command[0]) {
+            case CommandCode.CLOSE_DOOR:
                 return new byte[]{0, serialNum[0], serialNum[1], -128, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
-            case 1:
+            case CommandCode.OPEN_DOOR:
                 LogUtils.d(TAG, "dynamicCmd =====>OPEN_DOOR： " + command[0]);
                 return new byte[]{1, serialNum[0], serialNum[1], -128, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
-            case 2:
-            case 80:
+            case CommandCode.FIND_CAR:
+            case CommandCode.WHITE_LIST_ADD:
                 return new byte[]{2, serialNum[0], serialNum[1], -128, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
-            case 4:
+            case CommandCode.WELCOME:
                 return new byte[]{4, serialNum[0], serialNum[1], -128, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
-            case 5:
+            case CommandCode.AUTO_LOCK_OPEN:
                 return new byte[]{5, serialNum[0], serialNum[1], -128, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
-            case 6:
+            case CommandCode.AUTO_LOCK_CLOSE:
                 return new byte[]{6, serialNum[0], serialNum[1], -128, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
-            case 85:
+            case CommandCode.CALIBRATION:
                 return new byte[]{0, serialNum[0], serialNum[1], -128, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
             //每次调用交替返回 1 / 0
-            case 86:
+            case CommandCode.CALIBRATION_TEST:
                 if (!test_open) {
                     test_open = true;
                     return new byte[]{1, serialNum[0], serialNum[1]};
                 }
                 test_open = false;
                 return new byte[]{0, serialNum[0], serialNum[1]};
-            case 102:
-                // Codes 102 and -124 use only dynamicCmd. The other negative codes put cmdByte in
-                // front as a header. A null array on these paths throws when its length is read.
-                return checkByte((byte) 102, dynamicCmd, serialNum);
-            case -128:
-                return checkByte((byte) -128, cmdByte, dynamicCmd, serialNum);
-            case -127:
-                return checkByte((byte) -127, cmdByte, dynamicCmd, serialNum);
-            case -126:
-                return checkByte((byte) -126, cmdByte, dynamicCmd, serialNum);
-            case -125:
-                return checkByte((byte) -125, cmdByte, dynamicCmd, serialNum);
-            case -124:
-                return checkByte((byte) -124, dynamicCmd, serialNum);
-            case -123:
-                return checkByte((byte) -123, cmdByte, dynamicCmd, serialNum);
-            case 81:
+            case CommandCode.CAR_IMG_ADD:
+                // CAR_IMG_ADD and IMG_CONTROL use only dynamicCmd. The other light controls put
+                // cmdByte in front as a header. A null array on these paths throws when its length
+                // is read.
+                return checkByte(CommandCode.CAR_IMG_ADD, dynamicCmd, serialNum);
+            case CommandCode.COLOR_CONTROL:
+                return checkByte(CommandCode.COLOR_CONTROL, cmdByte, dynamicCmd, serialNum);
+            case CommandCode.BRIGHT_CONTROL:
+                return checkByte(CommandCode.BRIGHT_CONTROL, cmdByte, dynamicCmd, serialNum);
+            case CommandCode.SPEED_CONTROL:
+                return checkByte(CommandCode.SPEED_CONTROL, cmdByte, dynamicCmd, serialNum);
+            case CommandCode.MODE_CONTROL:
+                return checkByte(CommandCode.MODE_CONTROL, cmdByte, dynamicCmd, serialNum);
+            case CommandCode.IMG_CONTROL:
+                return checkByte(CommandCode.IMG_CONTROL, dynamicCmd, serialNum);
+            case CommandCode.MODEL_CONTROL:
+                return checkByte(CommandCode.MODEL_CONTROL, cmdByte, dynamicCmd, serialNum);
+            case CommandCode.WHITE_LIST_QUEY:
                 return new byte[]{3, serialNum[0], serialNum[1], -128, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
-            case 82:
+            case CommandCode.WHITE_LIST_DELETE:
                 return new byte[0];
-            case 96:
+            case CommandCode.RTC:
                 return new byte[0];
-            case 97:
+            case CommandCode.NFC:
                 return new byte[]{6, serialNum[0], serialNum[1], -128, 0, 0, 0, 0, 0
                         , 0, 0, 0, 0, 0, 0, 0, 0};
-            case 98:
+            case CommandCode.NFC_LIST_QUEY:
                 return new byte[]{7, serialNum[0], serialNum[1], -128, 0, 0, 0, 0, 0
                         , 0, 0, 0, 0, 0, 0, 0, 0};
-            case 99:
+            case CommandCode.NFC_LIST_DELETE:
                 return new byte[]{8, serialNum[0], serialNum[1], -128, 0, 0, 0, 0, 0
                         , 0, 0, 0, 0, 0, 0, 0, 0};
-            case 100:
+            case CommandCode.NFC_NFC_FILL:
                 return new byte[]{5, serialNum[0], serialNum[1], -128, 0, 0, 0, 0, 0
                         , 0, 0, 0, 0, 0, 0, 0, 0};
 
@@ -218,11 +216,10 @@ public class CommandProxyPartition {
     private static byte[] checkByte(Byte command, byte[] headCommandByte, byte[] contentCommandByte, byte[] serialNum) {
         commandList = new ArrayList<>();
         LogUtils.d("CMD", "-----cmdByteSize1 ====> :" + commandList.size());
-        if (command != 102) {
+        if (command != CommandCode.CAR_IMG_ADD) {
             commandList.add(command);
         }
         LogUtils.d("CMD", "-----cmdByteSize2 ====> :" + commandList.size());
-        int index = 0;
         for (int k = 0; k < headCommandByte.length; k++) {
             commandList.add(headCommandByte[k]);
             LogUtils.d("CMD", "-----cmdByteSize-partition ====> :" + commandList.size());
@@ -243,7 +240,7 @@ public class CommandProxyPartition {
         }
         LogUtils.d("CMD", "-----cmdByteSize5 ====> :" + commandList.size());
         byte[] newCmdByte = new byte[commandList.size()];
-        for (; index < commandList.size(); index++) {
+        for (int index = 0; index < commandList.size(); index++) {
             newCmdByte[index] = commandList.get(index);
             LogUtils.d("CMD", "-----cmdByteSize ====> :" + commandList.size());
         }
@@ -257,11 +254,10 @@ public class CommandProxyPartition {
     private static byte[] checkByte(Byte command, byte[] contentCommandByte, byte[] serialNum) {
         commandList = new ArrayList<>();
         LogUtils.d("CMD", "-----cmdByteSize1 ====> :" + commandList.size());
-        if (command != 102) {
+        if (command != CommandCode.CAR_IMG_ADD) {
             commandList.add(command);
         }
         LogUtils.d("CMD", "-----cmdByteSize2 ====> :" + commandList.size());
-        int index = 0;
         for (int i = 0; i < contentCommandByte.length; i++) {
             commandList.add(contentCommandByte[i]);
             LogUtils.d("CMD", "-----cmdByteSize3 ====> :" + commandList.size());
@@ -276,7 +272,7 @@ public class CommandProxyPartition {
         }
         LogUtils.d("CMD", "-----cmdByteSize5 ====> :" + commandList.size());
         byte[] newCmdByte = new byte[commandList.size()];
-        for (; index < commandList.size(); index++) {
+        for (int index = 0; index < commandList.size(); index++) {
             newCmdByte[index] = commandList.get(index);
             LogUtils.d("CMD", "-----cmdByteSize ====> :" + commandList.size());
         }
