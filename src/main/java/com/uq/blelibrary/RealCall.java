@@ -3,9 +3,11 @@ package com.uq.blelibrary;
 import android.text.TextUtils;
 
 import com.auto.lamp.light_running.ble.LogUtils;
+import com.uq.blelibrary.common.CodeConfig;
 import com.uq.blelibrary.common.ContentType;
 import com.uq.blelibrary.common.VkCommandBean;
 import com.uq.blelibrary.common.VkCommandResult;
+import com.uq.blelibrary.common.VkCommandTypeConfig;
 import com.uq.blelibrary.exception.CertificationQuickException;
 import com.uq.blelibrary.exception.VKException;
 import com.uq.blelibrary.modle.UserInfo;
@@ -69,15 +71,15 @@ final class RealCall implements Call {
      * the fast step reads the next reply.
      */
     private boolean isFast = false;//是否能够快速连接认证,true为快速连接
-    public static final String STATE_SUCCESSFUL = "9000";//状态成功
+    public static final String STATE_SUCCESSFUL = CodeConfig.UQDKSUCCESS;//状态成功
     private PerformCallBack perform;//回调接口
     private final String AddCarPrefix = "04860200";
     private final String AddCarSuffix = "a0029000";
     private final String ZERO = "000";
     private byte[] addCarData = null;//保存添加车端图片的分包数据
     final ChannelPerform channelPerform=new ChannelPerform();
-    int runType = 1000;
-    int oldeType = 1000;
+    int runType = VkCommandTypeConfig.CONNECT;
+    int oldType = VkCommandTypeConfig.CONNECT;
 
     public RealCall(PerformCallBack performCallBack) {
         perform = performCallBack;
@@ -91,23 +93,23 @@ final class RealCall implements Call {
         // Decrypts the frame, then shifts the result right by two bytes behind a fixed 0x07 0x00
         // header, so the last two decrypted bytes are dropped. For example, decrypted 11 22 33 44
         // 55 66 becomes 07 00 11 22 33 44. The decrypted result must be at least two bytes long.
-        byte[] dkdata= dkDataCall.channelResults(data);
-        byte[] dkD=new byte[dkdata.length];
-        LogUtils.d(TAG,"解密之后channel Results--1111--"+HexUtil.encodeHexStr(dkdata));
+        byte[] decrypted= dkDataCall.channelResults(data);
+        byte[] carInfo=new byte[decrypted.length];
+        LogUtils.d(TAG,"解密之后channel Results--1111--"+HexUtil.encodeHexStr(decrypted));
         String type=dataStr.substring( 0,4);
         if(!TextUtils.isEmpty(type)){
-            System.arraycopy(dkdata, 0, dkD,2, dkdata.length - 2);
-            dkD[0]=7;
-            dkD[1]=0;
+            System.arraycopy(decrypted, 0, carInfo,2, decrypted.length - 2);
+            carInfo[0]=7;
+            carInfo[1]=0;
         }
-        return dkD;
+        return carInfo;
     }
 
     /**
      * Shared between results and the status checks, which replace it with the status word.
      */
     String dataStr;
-    boolean than;
+    boolean serialNumError;
 
     @Override
     public void results(final Data data) {
@@ -121,7 +123,7 @@ final class RealCall implements Call {
             LogUtils.d(TAG,"------type------- "+type);
             // Frames whose type is 0700 are returned as car info before channel routing. From
             // here, only 0702 and 0901 frames take the 0700/0702/0901 branch in otherChannel.
-            if (!TextUtils.isEmpty(type) && type.contains("0700")){
+            if (!TextUtils.isEmpty(type) && type.contains(type_0700)){
 
                 perform.instructionExecutedSuccessfully(parseCarInfo(data.getValue()));
                 return;
@@ -131,106 +133,106 @@ final class RealCall implements Call {
             // Channel frames are handled whatever runType is, and are reported under command type
             // 2100.
             if (otherChannel(data.getValue(), dataStr)){
-                checkcommandType(2100);
+                setCommandType(VkCommandTypeConfig.CAR_INFO);
                 return;
             }
 
             switch (runType) {
-                case 1000:
-                    checkcommandType(1000);
+                case VkCommandTypeConfig.CONNECT:
+                    setCommandType(VkCommandTypeConfig.CONNECT);
                     runCertification(data);
                     break;
 
-                case 2000:
-                    checkcommandType(2000);
+                case VkCommandTypeConfig.ACTIVATION:
+                    setCommandType(VkCommandTypeConfig.ACTIVATION);
                     runActivation(data);
                     break;
-                case 6000:
-                    checkcommandType(6000);
+                case VkCommandTypeConfig.RTC:
+                    setCommandType(VkCommandTypeConfig.RTC);
                     // When the RTC step reports completion, runType goes back to the flow saved by
                     // setPerformState. execute then restarts that flow from step 0 with a fresh
                     // serial counter.
                     if (certificationPerform.analytical(perform, data.getValue(), dkDataCall).getRtc()) {
-                        checkcommandType(oldeType);
-                        runType = oldeType;
+                        setCommandType(oldType);
+                        runType = oldType;
                         dkDataCall.setRtc(true);
                         execute(true);
                     }
                     break;
 
-                case 3000:
-                    LogUtils.e("RealCall-----","====results : COMMAND");
-                    checkcommandType(3000);
+                case VkCommandTypeConfig.COMMAND:
+                    LogUtils.e(TAG,"====results : COMMAND");
+                    setCommandType(VkCommandTypeConfig.COMMAND);
                     runCommand(data);
 
                     break;
-                case 3001:
+                case VkCommandTypeConfig.FUNCTIONAL:
                     LogUtils.e(TAG,"====: FUNCTIONAL");
-                    checkcommandType(3001);
+                    setCommandType(VkCommandTypeConfig.FUNCTIONAL);
                     certificationPerform.analytical(perform, data.getValue(), dkDataCall);
                     break;
-                case 5000:
+                case VkCommandTypeConfig.CALIBRATION:
                     LogUtils.e(TAG,"====: CALIBRATION");
-                    checkcommandType(5000);
+                    setCommandType(VkCommandTypeConfig.CALIBRATION);
                     certificationPerform.analytical(perform, data.getValue(), dkDataCall);
                     break;
-                case 5001:
+                case VkCommandTypeConfig.CALIBRATION_TEST:
                     LogUtils.e(TAG,"====: CALIBRATION_TEST");
-                    checkcommandType(5001);
+                    setCommandType(VkCommandTypeConfig.CALIBRATION_TEST);
                     certificationPerform.analytical(perform, data.getValue(), dkDataCall);
                     break;
-                case 4000:
+                case VkCommandTypeConfig.WHITE_LIST_ADD:
                     LogUtils.e(TAG,"====: WHITE_LIST_ADD");
-                    checkcommandType(4000);
+                    setCommandType(VkCommandTypeConfig.WHITE_LIST_ADD);
                     certificationPerform.analytical(perform, data.getValue(), dkDataCall);
                     break;
-                case 4001:
+                case VkCommandTypeConfig.WHITE_LIST_QUEY:
                     LogUtils.e(TAG,"====: WHITE_LIST_QUEY");
-                    checkcommandType(4001);
+                    setCommandType(VkCommandTypeConfig.WHITE_LIST_QUEY);
                     certificationPerform.analytical(perform, data.getValue(), dkDataCall);
                     break;
-                case 4002:
+                case VkCommandTypeConfig.WHITE_LIST_DELETE:
                     LogUtils.e(TAG,"====: WHITE_LIST_DELETE");
-                    checkcommandType(4002);
+                    setCommandType(VkCommandTypeConfig.WHITE_LIST_DELETE);
                     certificationPerform.analytical(perform, data.getValue(), dkDataCall);
                     break;
-                case 7000:
-                    checkcommandType(7000);
+                case VkCommandTypeConfig.NFC:
+                    setCommandType(VkCommandTypeConfig.NFC);
                     nfcPerform.analytical(perform, data.getValue(), dkDataCall);
                     break;
-                case 7001:
-                    checkcommandType(7001);
+                case VkCommandTypeConfig.NFC_LIST_QUEY:
+                    setCommandType(VkCommandTypeConfig.NFC_LIST_QUEY);
                     nfcPerform.analytical(perform, data.getValue(), dkDataCall);
                     break;
-                case 7002:
-                    checkcommandType(7002);
+                case VkCommandTypeConfig.NFC_LIST_DELETE:
+                    setCommandType(VkCommandTypeConfig.NFC_LIST_DELETE);
                     nfcPerform.analytical(perform, data.getValue(), dkDataCall);
                     break;
-                case 7003:
-                    checkcommandType(7003);
+                case VkCommandTypeConfig.NFC_FILL:
+                    setCommandType(VkCommandTypeConfig.NFC_FILL);
                     nfcPerform.analytical(perform, data.getValue(), dkDataCall);
                     break;
-                case 8100://车端返回版本信息
+                case VkCommandTypeConfig.VERSION_INFO://车端返回版本信息
                     LogUtils.e(TAG,"===返回查询版本信息结果=results : VERSION_INFO");
-                    checkcommandType(8100);
+                    setCommandType(VkCommandTypeConfig.VERSION_INFO);
                     runQueryVersionCommand(data);
                     break;
-                case 9100://OTA升级
+                case VkCommandTypeConfig.OTA_UPDATE://OTA升级
                     LogUtils.e(TAG,"===OTA 升级=results : OTA_UPDATE");
-                    checkcommandType(9100);
+                    setCommandType(VkCommandTypeConfig.OTA_UPDATE);
                     runOtaUpdate(data);
                     break;
-                case 7004:
-                    checkcommandType(7004);
+                case VkCommandTypeConfig.CAR_MAIN_KEY_UPDATE:
+                    setCommandType(VkCommandTypeConfig.CAR_MAIN_KEY_UPDATE);
                     new CarMainKeyUpdate().analytical(perform, data.getValue(), dkDataCall);
                     break;
-                case 7005:
-                    checkcommandType(7005);
+                case VkCommandTypeConfig.ALL_CRA_IMG_DELETE:
+                    setCommandType(VkCommandTypeConfig.ALL_CRA_IMG_DELETE);
                     new AllCarImgDelete().analytical(perform, data.getValue(), dkDataCall);
                     break;
-                case 7006:
+                case VkCommandTypeConfig.ADD_CAR_IMG:
                     LogUtils.e(TAG,"====: ADD_CAR_IMG");
-                    checkcommandType(7006);
+                    setCommandType(VkCommandTypeConfig.ADD_CAR_IMG);
                     AddCarImage addCarImage = new AddCarImage();
                     addCarImage.analytical(perform, data.getValue(), dkDataCall);
                     // CAR_IMAGE_INDEX is shared static state. Zero means the car has taken the
@@ -248,27 +250,27 @@ final class RealCall implements Call {
                     LogUtils.e(TAG, "----runType:  " + runType);
                     // A runType with no case here, including one set by setPerformState, is
                     // reported as 6004.
-                    perform.onFailure(new CertificationQuickException("6004", "sendCommand CommandType is noe case..."));
+                    perform.onFailure(new CertificationQuickException(CodeConfig.UQDKAP_VC_PARAM_WRONG_ERROR, "sendCommand CommandType is noe case..."));
                     break;
             }
         } else {
             // Empty frames and frames under 10 bytes are reported as 6001 and never reach the type
             // switch.
-            perform.onFailure(new CertificationQuickException("6001", "value is Exception"));
+            perform.onFailure(new CertificationQuickException(CodeConfig.UQDKAP_DATA_LEN_WRONG_ERROR, "value is Exception"));
             LogUtils.e("VK", "Connect data size Exception..." + dataStr);
         }
     }
 
     private boolean otherChannel(byte[] data, final String dataStr) {
         String type=dataStr.substring( 0,4);
-        boolean than=false;
-        if (!TextUtils.isEmpty(type) && (type.contains("0700")||type.contains("0702")||type.contains("0901"))){
+        boolean isChannel=false;
+        if (!TextUtils.isEmpty(type) && (type.contains(type_0700)||type.contains(type_0702)||type.contains(type_0901))){
             // certificationPerform is left as it is, so a reply still pending after this frame
             // reaches the performer of its own command.
-            than=true;
+            isChannel=true;
             channelPerform.analytical(perform, data, dkDataCall);
         }
-        return than;
+        return isChannel;
     }
 
     /**
@@ -283,19 +285,18 @@ final class RealCall implements Call {
         if (type.contains("09")){
             return false;
         }
-        int i=0;
-        than=false;
-        i=HexUtil.byteArray2LToInt(HexUtil.hexStringToBytes(dataStr.substring( 8, 12)));
+        serialNumError=false;
+        int received=HexUtil.byteArray2LToInt(HexUtil.hexStringToBytes(dataStr.substring( 8, 12)));
         int num=SerialNum.INSTANCE.getInstance().getNum();
-        LogUtils.d(TAG, "checkNum------Serial num------- "+i);
-        // Also writes the shared field than, not a local.
-        if (i>0 && ((Math.abs(i-num)>10)||i>=65535)) {
-            than = true;
+        LogUtils.d(TAG, "checkNum------Serial num------- "+received);
+        // Also writes the shared field serialNumError, not a local.
+        if (received>0 && ((Math.abs(received-num)>10)||received>=65535)) {
+            serialNumError = true;
             perform.disConnect(true);
-            perform.onFailure(new VKException("200a", "Serial num erro..."));
+            perform.onFailure(new VKException(CodeConfig.UQDKCMD_MSG_SN_SUB_ERRORE, "Serial num erro..."));
         }
 
-        return than;
+        return serialNumError;
     }
 
 
@@ -351,7 +352,7 @@ final class RealCall implements Call {
         dataStr = statusWord;
 
         if (!STATE_SUCCESSFUL.equals(dataStr)) {
-            if ("3002".equals(dataStr)) {
+            if (CodeConfig.UQDKAP_USER_NOT_IN_WHITELIST_ERROR.equals(dataStr)) {
 
             } else {
                 if ("5002".equals(dataStr)) {
@@ -407,8 +408,8 @@ final class RealCall implements Call {
 
         String dataStr = HexUtil.encodeHexStr(data.getValue());
         LogUtils.d(TAG, "--------runCommand： " + dataStr);
-        boolean iis = (certificationPerform instanceof CommamdPerform);
-        LogUtils.d(TAG, "--------runCommand： " + new Date(System.currentTimeMillis()) + "  ： " + iis);
+        boolean isExpectedPerform = (certificationPerform instanceof CommamdPerform);
+        LogUtils.d(TAG, "--------runCommand： " + new Date(System.currentTimeMillis()) + "  ： " + isExpectedPerform);
 
         String type=dataStr.substring( 0,4);
         LogUtils.d(TAG, "--------runCommand--->type： " + type);
@@ -426,8 +427,8 @@ final class RealCall implements Call {
     private void runQueryVersionCommand(final Data data) {
         String dataStr = HexUtil.encodeHexStr(data.getValue());
         LogUtils.d(TAG, "--------runCommand： " + dataStr);
-        boolean iis = (certificationPerform instanceof OtaQueryVersionPerform);
-        LogUtils.d(TAG, "--------runCommand： " + new Date(System.currentTimeMillis()) + "  ： " + iis);
+        boolean isExpectedPerform = (certificationPerform instanceof OtaQueryVersionPerform);
+        LogUtils.d(TAG, "--------runCommand： " + new Date(System.currentTimeMillis()) + "  ： " + isExpectedPerform);
 
         String type=dataStr.substring( 0,4);
         LogUtils.d(TAG, "--------runCommand--->type： " + type);
@@ -444,8 +445,8 @@ final class RealCall implements Call {
         String dataStr = HexUtil.encodeHexStr(data.getValue());
         LogUtils.d(TAG, "--------runCommand： " + dataStr);
 
-        boolean iis = (certificationPerform instanceof CommamdPerform);
-        LogUtils.d(TAG, "--------runCommand： " + new Date(System.currentTimeMillis()) + "  ： " + iis);
+        boolean isExpectedPerform = (certificationPerform instanceof CommamdPerform);
+        LogUtils.d(TAG, "--------runCommand： " + new Date(System.currentTimeMillis()) + "  ： " + isExpectedPerform);
 
         String type=dataStr.substring( 0,4);
         LogUtils.d(TAG, "--------runCommand--->type： " + type);
@@ -469,13 +470,13 @@ final class RealCall implements Call {
         // over. Only runType 1000 and 2000 start a flow. Any other type only gets the reset.
         SerialNum.INSTANCE.getInstance().clear();
         index = 0;
-        if (runType == 2000) {
-            getActivationStepList();
+        if (runType == VkCommandTypeConfig.ACTIVATION) {
+            initActivationStepList();
             isExecuted = true;
             certificationPerform = performList.get(index);
             certificationPerform.request(perform, new Data().getValue(), dkDataCall);
-        } else if (runType == 1000) {
-            getCertificationStepList();
+        } else if (runType == VkCommandTypeConfig.CONNECT) {
+            initCertificationStepList();
             isExecuted = true;
             LogUtils.d("---------CONNECT---------index：  ", "" + index);
             certificationPerform = performList.get(index);
@@ -486,7 +487,7 @@ final class RealCall implements Call {
     /**
      * 激活流程步骤集合
      */
-    private void getActivationStepList() {
+    private void initActivationStepList() {
         // Order matters: runActivation indexes this list by reply count, and step 0 is the info
         // sync.
         performList.clear();
@@ -499,7 +500,7 @@ final class RealCall implements Call {
     /**
      * 认证流程步骤集合
      */
-    private void getCertificationStepList() {
+    private void initCertificationStepList() {
         // Order matters: runCertification requests performList.get(index) after each reply, so
         // position n must be the step that follows position n-1.
         performList.clear();
@@ -528,17 +529,17 @@ final class RealCall implements Call {
         // command.
         runType = commandBean.getCommandType();
         //命令类型小于2000时直接返回异常
-        if (runType < 2000) {
-            perform.onFailure(new CertificationQuickException("6004", "sendCommand CommandType is erro..."));
+        if (runType < VkCommandTypeConfig.ACTIVATION) {
+            perform.onFailure(new CertificationQuickException(CodeConfig.UQDKAP_VC_PARAM_WRONG_ERROR, "sendCommand CommandType is erro..."));
             return;
         }
         mVkCommandBean = commandBean;
         LogUtils.d(TAG, new Date(System.currentTimeMillis()) + "-----runType:" + runType);
         switch (runType) {
-            case 2000:
+            case VkCommandTypeConfig.ACTIVATION:
                 comB = HexUtil.hexStringToBytes(commandBean.getCommand());
                 if (comB.length == 0) {
-                    perform.onFailure(new CertificationQuickException("6004", "value is Null..."));
+                    perform.onFailure(new CertificationQuickException(CodeConfig.UQDKAP_VC_PARAM_WRONG_ERROR, "value is Null..."));
                     return;
                 }
                 // Re-sends to the step whose reply was analysed last. This needs index of at least
@@ -547,7 +548,7 @@ final class RealCall implements Call {
                 LogUtils.d(TAG, "---ACTIVATION--sendCommand :" + (index) + " === " + HexUtil.encodeHexStr(comB));
                 certificationPerform.request(perform, comB, dkDataCall);
                 break;
-            case 6000:
+            case VkCommandTypeConfig.RTC:
                 certificationPerform = new RTCPerform();
                 comB = certificationPerform.perform(HexUtil.hexStringToBytes(commandBean.getCommand()));
                 checkStep(commandBean.getCommand());//判断是否需要二次操作
@@ -555,7 +556,7 @@ final class RealCall implements Call {
                 certificationPerform.request(perform, comB, dkDataCall);
                 break;
 
-            case 3000:
+            case VkCommandTypeConfig.COMMAND:
                 LogUtils.e("TAG","====: COMMAND  "+userInfo.getDeviceName());
                 certificationPerform = new CommamdPerform();
                 String dynamicCmd = commandBean.getDynamicChar();
@@ -566,13 +567,13 @@ final class RealCall implements Call {
                 comB = certificationPerform.perform(HexUtil.hexStringToBytes(commandBean.getCommand()),HexUtil.hexStringToBytes(dynamicCmd));
 
                 if (comB.length == 0) {
-                    perform.onFailure(new CertificationQuickException("6004", "value is Null..."));
+                    perform.onFailure(new CertificationQuickException(CodeConfig.UQDKAP_VC_PARAM_WRONG_ERROR, "value is Null..."));
                     return;
                 }
                 LogUtils.d(TAG,"---HexUtil.encodeHexStr-111-sendCommand :" + HexUtil.encodeHexStr(comB));
                 certificationPerform.request(perform, comB, dkDataCall);
                 break;
-            case 8100:
+            case VkCommandTypeConfig.VERSION_INFO:
                 LogUtils.e("TAG","====: VERSION_INFO  "+userInfo.getDeviceName());
                 certificationPerform = new OtaQueryVersionPerform();
                 String dynamicCharQueryVersion = commandBean.getDynamicChar();
@@ -582,43 +583,43 @@ final class RealCall implements Call {
                 comB = certificationPerform.perform(HexUtil.hexStringToBytes(commandBean.getCommand()),HexUtil.hexStringToBytes(dynamicCharQueryVersion));
 
                 if (comB.length == 0) {
-                    perform.onFailure(new CertificationQuickException("6004", "value is Null..."));
+                    perform.onFailure(new CertificationQuickException(CodeConfig.UQDKAP_VC_PARAM_WRONG_ERROR, "value is Null..."));
                     return;
                 }
                 LogUtils.d(TAG,"---HexUtil.encodeHexStr-111-sendCommand :" + HexUtil.encodeHexStr(comB));
                 certificationPerform.request(perform, comB, dkDataCall);
                 break;
 
-            case 3001:
+            case VkCommandTypeConfig.FUNCTIONAL:
                 certificationPerform = new FunctionalConfigurationPerform();
                 comB = certificationPerform.perform(HexUtil.hexStringToBytes(commandBean.getCommand()));
                 if (comB.length == 0) {
-                    perform.onFailure(new CertificationQuickException("6004", "value is Null..."));
+                    perform.onFailure(new CertificationQuickException(CodeConfig.UQDKAP_VC_PARAM_WRONG_ERROR, "value is Null..."));
                     return;
                 }
                 LogUtils.d(TAG, "-----sendCommand :" + HexUtil.encodeHexStr(comB));
                 certificationPerform.request(perform, comB, dkDataCall);
                 break;
-            case 5000:
+            case VkCommandTypeConfig.CALIBRATION:
                 certificationPerform = new CalibrationPerform();
                 comB = certificationPerform.perform(HexUtil.hexStringToBytes(commandBean.getCommand()));
                 if (comB.length == 0) {
-                    perform.onFailure(new CertificationQuickException("6004", "value is Null..."));
+                    perform.onFailure(new CertificationQuickException(CodeConfig.UQDKAP_VC_PARAM_WRONG_ERROR, "value is Null..."));
                     return;
                 }
                 LogUtils.d(TAG, "-----sendCommand :" + HexUtil.encodeHexStr(comB));
                 certificationPerform.request(perform, comB, dkDataCall);
                 break;
-            case 5001:
+            case VkCommandTypeConfig.CALIBRATION_TEST:
                 certificationPerform = new TestCalibrationPerform();
                 comB = certificationPerform.perform(HexUtil.hexStringToBytes(commandBean.getCommand()));
                 LogUtils.d(TAG, "-----sendCommand :" + HexUtil.encodeHexStr(comB));
                 certificationPerform.request(perform, comB, dkDataCall);
                 break;
 
-            case 4000:
-            case 4001:
-            case 4002:
+            case VkCommandTypeConfig.WHITE_LIST_ADD:
+            case VkCommandTypeConfig.WHITE_LIST_QUEY:
+            case VkCommandTypeConfig.WHITE_LIST_DELETE:
                 certificationPerform = new WhiteListPerform();
                 // The same performer serves add, query and delete. runType tells it which
                 // operation to build.
@@ -628,26 +629,26 @@ final class RealCall implements Call {
                 LogUtils.d(TAG, "-----sendCommand :" + HexUtil.encodeHexStr(comB));
                 certificationPerform.request(perform, comB, dkDataCall);
                 break;
-            case 7006://车端图片添加
-                AddCarImage addCreateImage = new AddCarImage();
+            case VkCommandTypeConfig.ADD_CAR_IMG://车端图片添加
+                AddCarImage addCarImage = new AddCarImage();
                 LogUtils.d(TAG,"-----sendCommand 车端图片添加 Command:" + commandBean.getCommand());
                 String dynamicChar1 = commandBean.getDynamicChar();
-                byte[] imageBytes = addCreateImage.perform(HexUtil.hexStringToBytes("66"), HexUtil.hexStringToBytes(dynamicChar1));
+                byte[] imageBytes = addCarImage.perform(HexUtil.hexStringToBytes("66"), HexUtil.hexStringToBytes(dynamicChar1));
                 String data = HexUtil.encodeHexStr(imageBytes);
                 LogUtils.d(TAG,"-----sendCommand 车端图片添加:" + data);
                 if (ContentType.CAR_IMAGE_INDEX == 0) {
                     // length * 2 is the hex length. For example, 200 bytes give 400 hex
-                    // characters, which is above 247, so the packet is sent in parts. Only the
+                    // characters, which is above the MTU of 247, so the packet is sent in parts. Only the
                     // first dynamicChar1.length() hex characters of the encoded packet are kept
                     // for follow-up packets, and only when a new transfer starts (index 0).
-                    if (imageBytes.length * 2 > 247) {//数据过长需分包发送
+                    if (imageBytes.length * 2 > ContentType.MTU) {//数据过长需分包发送
                         addCarData = HexUtil.hexStringToBytes(data.substring(0, dynamicChar1.length()));//保存分包数据，供收到车端结果后继续发送
                     }
                 }
-                addCreateImage.request(perform, imageBytes, dkDataCall);
+                addCarImage.request(perform, imageBytes, dkDataCall);
                 break;
 
-            case 7005://车端图片删除
+            case VkCommandTypeConfig.ALL_CRA_IMG_DELETE://车端图片删除
                 AllCarImgDelete allCarImgDelete = new AllCarImgDelete();
                 LogUtils.d(TAG,"-----sendCommand 车端图片删除Command:" + commandBean.getCommand());
                 byte[] deleteBytes = allCarImgDelete.perform(HexUtil.hexStringToBytes("65"));
@@ -656,9 +657,9 @@ final class RealCall implements Call {
                 break;
 
 
-            case 7000:
-            case 7001:
-            case 7003:
+            case VkCommandTypeConfig.NFC:
+            case VkCommandTypeConfig.NFC_LIST_QUEY:
+            case VkCommandTypeConfig.NFC_FILL:
                 nfcPerform = new NFCPerform();
                 comB = nfcPerform.perform(HexUtil.hexStringToBytes(commandBean.getCommand()));
                 checkStep(commandBean.getCommand());//判断是否需要二次操作
@@ -668,7 +669,7 @@ final class RealCall implements Call {
 
             // Unlike 7000, 7001 and 7003, this reuses the current NFC performer and its state, and
             // it does not reset the two-step flag through checkStep.
-            case 7002:
+            case VkCommandTypeConfig.NFC_LIST_DELETE:
                 if (nfcPerform == null) {
                     nfcPerform = new NFCPerform();
                 }
@@ -677,7 +678,7 @@ final class RealCall implements Call {
                 nfcPerform.request(perform, comB, dkDataCall);
                 break;
 
-            case 7004://车端主密钥更新
+            case VkCommandTypeConfig.CAR_MAIN_KEY_UPDATE://车端主密钥更新
 
                 CarMainKeyUpdate carMainKeyUpdate=new CarMainKeyUpdate();
                 LogUtils.d(TAG,"-----sendCommand 车端主密钥更新Command:" + commandBean.getCommand());
@@ -686,20 +687,20 @@ final class RealCall implements Call {
                 carMainKeyUpdate.request(perform,keyUpdateBytes, dkDataCall);
                 break;
 
-            case 9100://OTA升级
+            case VkCommandTypeConfig.OTA_UPDATE://OTA升级
                 LogUtils.d("TAG","====: OTA_UPDATE  "+userInfo.getDeviceName());
                 certificationPerform = new OtaUpdatePerform();
                 String dynamicCharOta = commandBean.getDynamicChar();
                 LogUtils.d(TAG,"dynamicCharOta =====>OTA_UPDATE： "+commandBean.getDynamicChar());
                 if (dynamicCharOta == null) dynamicCharOta = new String();
                 LogUtils.d(TAG,"--》com.getCommand() =====>OTA_UPDATE： "+commandBean.getCommand());
-                byte[] dd=HexUtil.hexStringToBytes(dynamicCharOta);
-                LogUtils.d(TAG,"HexUtil.hexStringToBytes(dynamicCharOta) =====>OTA_UPDATE： "+dd);
-                LogUtils.d(TAG,"HexUtil.hexStringToBytes(dynamicCharOta) =====>OTA_UPDATE： "+HexUtil.encodeHexStr(dd));
+                byte[] dynamicBytes=HexUtil.hexStringToBytes(dynamicCharOta);
+                LogUtils.d(TAG,"HexUtil.hexStringToBytes(dynamicCharOta) =====>OTA_UPDATE： "+dynamicBytes);
+                LogUtils.d(TAG,"HexUtil.hexStringToBytes(dynamicCharOta) =====>OTA_UPDATE： "+HexUtil.encodeHexStr(dynamicBytes));
                 comB = certificationPerform.perform(HexUtil.hexStringToBytes(commandBean.getCommand()),HexUtil.hexStringToBytes(dynamicCharOta));
 
                 if (comB.length == 0) {
-                    perform.onFailure(new CertificationQuickException("6004", "value is Null..."));
+                    perform.onFailure(new CertificationQuickException(CodeConfig.UQDKAP_VC_PARAM_WRONG_ERROR, "value is Null..."));
                     return;
                 }
                 LogUtils.d(TAG,"---HexUtil.encodeHexStr-111-sendCommand :" + HexUtil.encodeHexStr(comB));
@@ -707,7 +708,7 @@ final class RealCall implements Call {
                 break;
             default:
                 //返回该命令无法执行
-                perform.onFailure(new CertificationQuickException("6004", "sendCommand CommandType is erro..."));
+                perform.onFailure(new CertificationQuickException(CodeConfig.UQDKAP_VC_PARAM_WRONG_ERROR, "sendCommand CommandType is erro..."));
                 break;
         }
     }
@@ -730,7 +731,7 @@ final class RealCall implements Call {
         }
     }
 
-    private void checkcommandType(int type) {
+    private void setCommandType(int type) {
         commandResult.setCommandType(type);
     }
 
@@ -744,10 +745,10 @@ final class RealCall implements Call {
 
     @Override
     public void setPerformState(int performState) {
-        // oldeType is the flow the RTC branch in results returns to, so it is only updated here
+        // oldType is the flow the RTC branch in results returns to, so it is only updated here
         // and not by sendCommand.
         this.runType = performState;
-        this.oldeType = performState;
+        this.oldType = performState;
     }
 
     @Override
