@@ -13,8 +13,11 @@ import com.auto.lamp.light_running.ble.LogUtils;
 import com.uq.blelibrary.blecallback.OnActivationDeviceListener;
 import com.uq.blelibrary.blecallback.OnConnectDeviceListener;
 import com.uq.blelibrary.callback.BleWriteCallback;
+import com.uq.blelibrary.common.CodeConfig;
+import com.uq.blelibrary.common.CommandConfig;
 import com.uq.blelibrary.common.VkCommandBean;
 import com.uq.blelibrary.common.VkCommandResult;
+import com.uq.blelibrary.common.VkCommandTypeConfig;
 import com.uq.blelibrary.common.VkConnectResult;
 import com.uq.blelibrary.exception.VKException;
 import com.uq.blelibrary.modle.UserInfo;
@@ -37,7 +40,7 @@ import com.uq.blelibrary.utils.Utils;
  * onActivationDeviceListener, and every other state uses onConnectListener.
  */
 final class BleImp extends BleContext {
-    private static final int HEAVY_TO_WHITE_LIST_ADD = 1;//重新连接添加白名单
+    private static final int ADD_WHITE_LIST_AFTER_CONNECT = 1;//重新连接添加白名单
     private static final int NEED_TO_ACTIVATE = 2;
     private static final int ACTIVATION_CONNECT = 0;
     private final int HID_HOST = 4;
@@ -119,7 +122,7 @@ final class BleImp extends BleContext {
         }
 
         @Override
-        public void updataRTC(boolean sussend, String rtc) {
+        public void updataRTC(boolean success, String rtc) {
             LogUtils.e(TAG, "==========updataRTC======");
         }
 
@@ -141,14 +144,14 @@ final class BleImp extends BleContext {
         MMKVUtils.initialize(this.context);
         UQToast.setGravity(Gravity.CENTER, 0, 0);
         initial();
-        initDeBugLog();
+        recordActivities();
     }
 
     /**
      * Records every created activity so permission checks can later be run against an activity
      * when only the application context is held.
      */
-    private void initDeBugLog() {
+    private void recordActivities() {
         ((Application) context).registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
             @Override
             public void onActivityCreated(Activity activity, Bundle bundle) {
@@ -210,7 +213,7 @@ final class BleImp extends BleContext {
         bleConnectManager.setNotifySuccessCallback(new PerformNotify(realCall));
         bleConnectManager.setWriteSuccessCallback(bleWriteCallback);
         bleConnectManager.setMtuSuccessCallback(mtuSuccessCallback);
-        bleConnectManager.setConnectListener(PerformConnectCall());
+        bleConnectManager.setConnectListener(initPerformConnectCallBack());
         initScanner();
     }
 
@@ -218,11 +221,11 @@ final class BleImp extends BleContext {
      * Connection events carry no flow of their own. Each one reads the perform state at the moment
      * it fires, so a later change of state changes where a pending event is delivered.
      */
-    private PerformConnectCallBack PerformConnectCall() {
+    private PerformConnectCallBack initPerformConnectCallBack() {
         return new PerformConnectCallBack() {
             @Override
             public void starting() {
-                if (realCall.getPerformState() == 2000) {
+                if (realCall.getPerformState() == VkCommandTypeConfig.ACTIVATION) {
                     onActivationDeviceListener.starting();
                 } else {
                     // In the normal flow, every connection start turns auto-reconnect back on,
@@ -237,7 +240,7 @@ final class BleImp extends BleContext {
 
             @Override
             public void onFailure(VKException e) {
-                if (realCall.getPerformState() == 2000) {
+                if (realCall.getPerformState() == VkCommandTypeConfig.ACTIVATION) {
                     onActivationDeviceListener.onFailure(e);
                 } else {
                     onConnectListener.onFailure(e);
@@ -248,7 +251,7 @@ final class BleImp extends BleContext {
             @Override
             public void disConnect() {
                 LogUtils.e(TAG, "====PerformConnectCall:------>>>disConnect " + realCall.getUserInfo().getDeviceName());
-                if (realCall.getPerformState() == 2000) {
+                if (realCall.getPerformState() == VkCommandTypeConfig.ACTIVATION) {
                     onActivationDeviceListener.disConnect();
                 } else {
                     onConnectListener.disConnect(realCall.getUserInfo());
@@ -286,7 +289,7 @@ final class BleImp extends BleContext {
         realCall.setUserInfo(info);
         // The state is switched to normal before the connected check, so an existing link is moved
         // out of activation mode even though no new connection is made.
-        realCall.setPerformState(1000);
+        realCall.setPerformState(VkCommandTypeConfig.CONNECT);
         LogUtils.e(TAG, "UserInfo: " + info.getDeviceName());
         LogUtils.e(TAG, "isConnected():" + isConnected() + "    ====DeviceName: " + info.getDeviceName());
 
@@ -295,9 +298,9 @@ final class BleImp extends BleContext {
             return;
         }
         //设备地址检测
-        BluetoothDevice bDevice = CheckBondDeviceUtils.checkBond(info);
-        if (bDevice != null) {
-            connectDevice(bDevice);
+        BluetoothDevice bondedDevice = CheckBondDeviceUtils.checkBond(info);
+        if (bondedDevice != null) {
+            connectDevice(bondedDevice);
             LogUtils.e(TAG, "Bond isConnected...");
         } else {
             LogUtils.e(TAG, "------Bond not Connected...");
@@ -327,7 +330,7 @@ final class BleImp extends BleContext {
     @Override
     void connectDevice(BluetoothDevice device) {
         TAG = "BleImp-----connectDevice ";
-        realCall.setPerformState(1000);
+        realCall.setPerformState(VkCommandTypeConfig.CONNECT);
         LogUtils.d(TAG, "BluetoothDevice:" + device.getName());
         LogUtils.d(TAG, "isConnected():" + isConnected());
         if (isConnected()) {
@@ -353,7 +356,7 @@ final class BleImp extends BleContext {
             }
         }).enqueue();
         LogUtils.d(TAG, "disconnect断开设备...getPerformState:" + realCall.getPerformState());
-        if (realCall.getPerformState() == 2000) {
+        if (realCall.getPerformState() == VkCommandTypeConfig.ACTIVATION) {
             onActivationDeviceListener.disConnect();
         } else {
             onConnectListener.disConnect(realCall.getUserInfo());
@@ -371,7 +374,7 @@ final class BleImp extends BleContext {
     @Override
     void activationDevice(UserInfo info) {
         realCall.setUserInfo(info);
-        realCall.setPerformState(2000);
+        realCall.setPerformState(VkCommandTypeConfig.ACTIVATION);
         TAG = "BleImp-----activation ";
         LogUtils.d(TAG, "UserInfo:" + info.getDeviceName());
         LogUtils.d(TAG, "isConnected():" + isConnected());
@@ -379,9 +382,9 @@ final class BleImp extends BleContext {
             return;
         }
         //设备地址检测
-        BluetoothDevice bDevice = CheckBondDeviceUtils.checkBond(info);
-        if (bDevice != null) {
-            activationDevice(bDevice);
+        BluetoothDevice bondedDevice = CheckBondDeviceUtils.checkBond(info);
+        if (bondedDevice != null) {
+            activationDevice(bondedDevice);
             LogUtils.d(TAG, "Bond isConnected...");
         } else {
             LogUtils.d(TAG, "Bond not Connected...");
@@ -393,8 +396,8 @@ final class BleImp extends BleContext {
                 onActivationDeviceListener.starting();
                 scanner.startScan(info);
             } else {
-                boolean deny = Utils.isLocationPermissionDeniedForever(FirstShowActivityManager.INSTANCE.getInstance().get());
-                LogUtils.d(TAG, "deniedForever:" + deny);
+                boolean deniedForever = Utils.isLocationPermissionDeniedForever(FirstShowActivityManager.INSTANCE.getInstance().get());
+                LogUtils.d(TAG, "deniedForever:" + deniedForever);
             }
 
         }
@@ -404,7 +407,7 @@ final class BleImp extends BleContext {
     @Override
     void activationDevice(BluetoothDevice device) {
         TAG = "BleImp-----activation ";
-        realCall.setPerformState(2000);
+        realCall.setPerformState(VkCommandTypeConfig.ACTIVATION);
         LogUtils.d(TAG, "BluetoothDevice:" + device.toString());
         LogUtils.d(TAG, "isConnected():" + isConnected());
         if (isConnected()) {
@@ -443,32 +446,32 @@ final class BleImp extends BleContext {
         }
         // Type 3001 commands are rewritten into three bytes: body byte 0, body byte 1, then an
         // index 0 to 3 for commands "05" to "08".
-        if (byteCommand.getCommandType() == 3001) {
+        if (byteCommand.getCommandType() == VkCommandTypeConfig.FUNCTIONAL) {
             if (byteCommand.getCommand().equalsIgnoreCase("05")) { //锁车数据
                 // Worked example: with curCarInfo {0x12, 0x34}, command "05" sets bit 0x40 and
                 // sends "523400". Command "06" clears it again and sends "123401".
-                curCarInfo[0] = (byte) (curCarInfo[0] | (byte) 0x40);
+                curCarInfo[0] = (byte) (curCarInfo[0] | 0x40);
                 carinfo[0] = curCarInfo[0];
                 carinfo[1] = curCarInfo[1];
                 carinfo[2] = 0;
             } else if (byteCommand.getCommand().equalsIgnoreCase("06")) {//关闭锁车
-                curCarInfo[0] = (byte) (curCarInfo[0] & (byte) 0xBF);
+                curCarInfo[0] = (byte) (curCarInfo[0] & 0xBF);
                 carinfo[0] = curCarInfo[0];
                 carinfo[1] = curCarInfo[1];
                 carinfo[2] = 1;
             } else if (byteCommand.getCommand().equalsIgnoreCase("07")) {//开启欢迎
-                curCarInfo[0] = (byte) (curCarInfo[0] | (byte) 0x80);
+                curCarInfo[0] = (byte) (curCarInfo[0] | 0x80);
                 carinfo[0] = curCarInfo[0];
                 carinfo[1] = curCarInfo[1];
                 carinfo[2] = 2;
             } else if (byteCommand.getCommand().equalsIgnoreCase("08")) {//关闭欢迎
-                curCarInfo[0] = (byte) (curCarInfo[0] & (byte) 0x7F);
+                curCarInfo[0] = (byte) (curCarInfo[0] & 0x7F);
                 carinfo[0] = curCarInfo[0];
                 carinfo[1] = curCarInfo[1];
                 carinfo[2] = 3;
 
             }
-            LogUtils.e("TAG", "===senddata: " + new String(carinfo));
+            LogUtils.e(TAG, "===senddata: " + new String(carinfo));
             // The command text is replaced by the hex of the payload, so realCall sends the
             // rewritten bytes.
             byteCommand.setCommand(HexUtil.bytes2hex(carinfo));
@@ -545,7 +548,7 @@ final class BleImp extends BleContext {
      * True only for a live link in a flow other than activation.
      */
     boolean goConnected() {
-        return isConnected() && realCall.getPerformState() != 2000;
+        return isConnected() && realCall.getPerformState() != VkCommandTypeConfig.ACTIVATION;
     }
 
 
@@ -557,7 +560,7 @@ final class BleImp extends BleContext {
                 LogUtils.d(TAG, "PerformCallBack writePerform---" + realCall.getUserInfo().getDeviceName() + ">>>: " + HexUtil.encodeHexStr(data));
                 LogUtils.d(TAG, "写下去的真实数据>>>" + realCall.getUserInfo().getDeviceName() + ">>>: " + HexUtil.encodeHexStr(data));
                 writeCommand(data);
-                LogUtils.d("957691:" + data.length);
+                LogUtils.d(TAG, "writePerform length:" + data.length);
                 // The serial counter advances once for every write queued, whether or not the
                 // write later succeeds.
                 SerialNum.INSTANCE.getInstance().add();
@@ -573,14 +576,14 @@ final class BleImp extends BleContext {
                 String param = MMKVUtils.getParam("VK_TD_" + realCall.getUserInfo().getDeviceAddress());
                 LogUtils.d(TAG, "MMKVUtils.KEY  TD:" + param);
                 UQToast.showShortSafe("认证完成...");
-                LogUtils.e("TAG", "重认证完成..." + HexUtil.encodeHexStr(td));
+                LogUtils.e(TAG, "重认证完成..." + HexUtil.encodeHexStr(td));
                 bleConnectManager.setStartConnectDevice(false);
-                VkConnectResult result = new VkConnectResult().setConnectType("9000").setDevice(bleConnectManager.getBluetoothDevice());
+                VkConnectResult result = new VkConnectResult().setConnectType(CodeConfig.UQDKSUCCESS).setDevice(bleConnectManager.getBluetoothDevice());
                 if (addWhiteList) {
                     result.setRresult("NEEDADDWHITELIST");
                     // Posting defers the whitelist-add command (type 4000, "50") so that it is not
                     // sent from inside this callback.
-                    handler.sendEmptyMessageDelayed(HEAVY_TO_WHITE_LIST_ADD, 1);//去添加白名单
+                    handler.sendEmptyMessageDelayed(ADD_WHITE_LIST_AFTER_CONNECT, 1);//去添加白名单
                 }
                 onConnectListener.connectSuccess(result);
             }
@@ -595,21 +598,21 @@ final class BleImp extends BleContext {
                 String param = MMKVUtils.getParam("VK_TD_" + realCall.getUserInfo().getDeviceAddress());
                 LogUtils.d(TAG, "MMKVUtils.KEY  TD :" + param);
                 UQToast.showShortSafe("轻认证完成...");
-                LogUtils.e("TAG", "轻认证完成..." + HexUtil.encodeHexStr(td));
-                onConnectListener.connectSuccess(new VkConnectResult().setConnectType("9000").setDevice(bleConnectManager.getBluetoothDevice()));
+                LogUtils.e(TAG, "轻认证完成..." + HexUtil.encodeHexStr(td));
+                onConnectListener.connectSuccess(new VkConnectResult().setConnectType(CodeConfig.UQDKSUCCESS).setDevice(bleConnectManager.getBluetoothDevice()));
             }
 
             @Override
             public void onFailure(VKException exception) {
                 LogUtils.e(TAG, "onFailure :" + exception.toString());
-                LogUtils.e("TAG", ">>>onFailure" + exception.toString() + "<<<");
+                LogUtils.e(TAG, ">>>onFailure" + exception.toString() + "<<<");
                 onConnectListener.onFailure(exception);
             }
 
             @Override
             public void writeCommandSucceed(byte[] code) {
                 LogUtils.d(TAG, "Send Command Succeed; code = " + code);
-                LogUtils.e("TAG", ">>>指令接收成功：" + code + "<<<");
+                LogUtils.e(TAG, ">>>指令接收成功：" + code + "<<<");
             }
 
             @Override
@@ -625,7 +628,7 @@ final class BleImp extends BleContext {
                 if (code == null) {
                     LogUtils.d(TAG, "接收数据为空！");
                     return;
-                } else if (code.length > 1 && code[0] == (byte) 0x07 && code[1] == (byte) 0x00) {
+                } else if (code.length > 1 && code[0] == 0x07 && code[1] == 0x00) {
                     String data = HexUtil.encodeHexStr(code);
                     // Bytes 2 and 3 become the state that the next type 3001 commands modify.
                     System.arraycopy(code, 2, curCarInfo, 0, 2);
@@ -633,68 +636,68 @@ final class BleImp extends BleContext {
                     LogUtils.e(TAG, "=======userInfo: " + realCall.getUserInfo());
                     LogUtils.e(TAG, "=======getBluetoothDevice: " + bleConnectManager.getBluetoothDevice());
                     result.setRresult(data);
-                    result.setCommandType(2100);
+                    result.setCommandType(VkCommandTypeConfig.CAR_INFO);
                     onConnectListener.resultNotify(result);
                     return;
                 }
                 LogUtils.d(TAG, "instruction Executed Successfully:" + code);
                 String message = "指令执行成功...";
                 VkCommandResult result = realCall.getCommandResult();
-                int res = realCall.getPerformState();
+                int performState = realCall.getPerformState();
                 int step = realCall.getCommandResult().getStep();
-                LogUtils.d(TAG, "realcall类型：" + res + ":" + result.getCommandType());
+                LogUtils.d(TAG, "realcall类型：" + performState + ":" + result.getCommandType());
                 // Branch order matters. Command type 3000 wins over every perform state, and state
                 // 4000 with a non-zero step is matched before plain 4000.
-                if (result.getCommandType() == 3000) {
+                if (result.getCommandType() == VkCommandTypeConfig.COMMAND) {
                     result.setRresult(HexUtil.bytes2hex(code));
-                    if ((byte) 0x01 == code[0]) {
-                        if (code[1] == (byte) 0x00)
+                    if (0x01 == code[0]) {
+                        if (code[1] == 0x00)
                             message = "解锁执行成功...";
                         else
                             message = "解锁执行失败...";
                     }
-                    if ((byte) 0x00 == code[0]) {
-                        if (code[1] == (byte) 0x00)
+                    if (0x00 == code[0]) {
+                        if (code[1] == 0x00)
                             message = "闭锁执行成功...";
                         else
                             message = "闭锁执行失败...";
                     }
-                    if ((byte) 0x02 == code[0]) {
-                        if (code[1] == (byte) 0x00)
+                    if (0x02 == code[0]) {
+                        if (code[1] == 0x00)
                             message = "寻车执行成功...";
                         else
                             message = "寻车执行失败...";
                     }
-                    if ((byte) 0x04 == code[0]) {
+                    if (0x04 == code[0]) {
                         result.setRresult(HexUtil.bytes2hex(code));
                         message = "迎宾设置执行完成...";
                     }
-                    if ((byte) 0x05 == code[0]) {
+                    if (0x05 == code[0]) {
                         message = "自动解闭锁开启执行成功...";
                     }
-                    if ((byte) 0x06 == code[0]) {
+                    if (0x06 == code[0]) {
                         message = "自动解闭锁关闭执行成功...";
                     }
-                } else if (res == 4000 && step != 0) {
+                } else if (performState == VkCommandTypeConfig.WHITE_LIST_ADD && step != 0) {
                     message = "白名单 " + "指令执行成功...";
-                } else if (res == 5000) {
+                } else if (performState == VkCommandTypeConfig.CALIBRATION) {
                     message = "标定 " + "指令执行成功...";
                     result.setRresult(HexUtil.bytes2hex(code));
-                } else if (res == 6000 && step > 0) {
+                } else if (performState == VkCommandTypeConfig.RTC && step > 0) {
                     message = "RTC " + "指令执行成功...";
                     onConnectListener.updataRTC(true, HexUtil.bytes2hex(code));
-                } else if (result.getCommandType() == 2100) {
+                } else if (result.getCommandType() == VkCommandTypeConfig.CAR_INFO) {
                     result.setRresult(HexUtil.bytes2hex(code));
                     message = "车身信息 ";
-                } else if (res == 5001) {
+                } else if (performState == VkCommandTypeConfig.CALIBRATION_TEST) {
                     result.setRresult(HexUtil.bytes2hex(code));
                     message = "调试通道 ";
-                } else if (res == 1001) {
+                } else if (performState == VkCommandTypeConfig.DISCONNECT) {
                     disConnectDevice();
                     message = "车端蓝牙已断开 ";
-                } else if (res == 4000) {
+                } else if (performState == VkCommandTypeConfig.WHITE_LIST_ADD) {
                     message = "白名单添加 " + "指令执行成功...";
-                } else if (res == 4001) {
+                } else if (performState == VkCommandTypeConfig.WHITE_LIST_QUEY) {
                     message = "白名单查询 " + "指令执行成功...";
                     // Drops the trailing 16 bytes. For example, 20 bytes keep the first 4, and
                     // exactly 16 bytes leave an empty result.
@@ -703,12 +706,12 @@ final class BleImp extends BleContext {
                         System.arraycopy(code, 0, data, 0, code.length - 16);
                         code = data;
                     }
-                } else if (res == 4002) {
+                } else if (performState == VkCommandTypeConfig.WHITE_LIST_DELETE) {
                     message = "白名单删除 " + "指令执行成功...";
-                } else if (res == 3001) {
+                } else if (performState == VkCommandTypeConfig.FUNCTIONAL) {
                     result.setRresult(HexUtil.bytes2hex(code));
                     message = "迎宾、自动解闭锁已开启 ";
-                } else if (res == 7006) {
+                } else if (performState == VkCommandTypeConfig.ADD_CAR_IMG) {
                     message = "车灯图片添加 ";
                 }
                 // Always overwrites any result set above with the hex of code. For state 4001,
@@ -717,7 +720,7 @@ final class BleImp extends BleContext {
                 if (step > 0) { //有步的情况
                     result.setRresult(HexUtil.bytes2hex(code));
                 }
-                LogUtils.e("TAG", message);
+                LogUtils.e(TAG, message);
                 onConnectListener.resultNotify(result.setMessage(message));
             }
 
@@ -727,21 +730,21 @@ final class BleImp extends BleContext {
                 LogUtils.e(TAG, "instruction Executed Error; code = " + exception);
                 LogUtils.e(TAG, ">>>错误码" + exception + "<<<" + realCall.getUserInfo().getDeviceName());
                 UQToast.showShortSafe(exception + "<<-指令执行失败");
-                int res = realCall.getPerformState();
+                int performState = realCall.getPerformState();
                 // Normal connect (1000) is reported as command type 0, and any other state is
                 // passed through unchanged.
-                onConnectListener.onFailure(exception.setCommandType(res == 1000 ? 0 : res));
+                onConnectListener.onFailure(exception.setCommandType(performState == VkCommandTypeConfig.CONNECT ? 0 : performState));
             }
 
             @Override
-            public void writeActivationPerform(String certificationPerformSucceed, String quan) {
+            public void writeActivationPerform(String step, String content) {
                 // Only steps "1", "2" and "9000" reach the listener, and any other step value is
                 // ignored.
-                if ("1".equals(certificationPerformSucceed)) {
-                    onActivationDeviceListener.startActivation(quan);
-                } else if ("2".equals(certificationPerformSucceed)) {
-                    onActivationDeviceListener.activationStepNext(quan);
-                } else if ("9000".equals(certificationPerformSucceed)) {
+                if ("1".equals(step)) {
+                    onActivationDeviceListener.startActivation(content);
+                } else if ("2".equals(step)) {
+                    onActivationDeviceListener.activationStepNext(content);
+                } else if (CodeConfig.UQDKSUCCESS.equals(step)) {
                     onActivationDeviceListener.activationSuccess(new VkConnectResult().setDevice(bleConnectManager.getBluetoothDevice()));
                 }
             }
@@ -787,12 +790,12 @@ final class BleImp extends BleContext {
         public boolean handleMessage(Message msg) {
             if(msg.what == ACTIVATION_CONNECT){
                 LogUtils.e(TAG,"==========handler===ACTIVATION_CONNECT==:");
-                realCall.setPerformState(1000);
+                realCall.setPerformState(VkCommandTypeConfig.CONNECT);
                 realCall.execute(false);
-            }else if(msg.what == HEAVY_TO_WHITE_LIST_ADD){
+            }else if(msg.what == ADD_WHITE_LIST_AFTER_CONNECT){
                 // A whitelist add, sent through sendCommand, so it is dropped if the link has gone
                 // by the time the message runs.
-                sendCommand(new VkCommandBean(4000, "50"));
+                sendCommand(new VkCommandBean(VkCommandTypeConfig.WHITE_LIST_ADD, CommandConfig.WHITE_LIST_ADD));
             }else if(msg.what == NEED_TO_ACTIVATE){
                 onConnectListener.needToActivate();
             }
