@@ -152,8 +152,8 @@ final class DKDataResponse extends DKDataCall {
      * One piece, given as hex, with its index and the number of pieces.
      */
     @Override
-    public byte[] addCarImg2(String action, int length, int cmd) {
-        return imagePiece(length, cmd, HexUtil.hexStringToBytes(action));
+    public byte[] addCarImgPiece(String piece, int index, int size) {
+        return imagePiece(index, size, HexUtil.hexStringToBytes(piece));
     }
 
     @Override

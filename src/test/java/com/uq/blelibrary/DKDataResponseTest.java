@@ -136,7 +136,7 @@ public class DKDataResponseTest {
         byte[] whole = response.addCarImg(HexUtil.hexStringToBytes("aabb"));
         assertEquals("0e01", HexUtil.encodeHexStr(part(whole, 0, 2)));
         assertEquals("000002aabb80", HexUtil.encodeHexStr(sm4(false, K, part(whole, 8, 24))).substring(0, 12));
-        byte[] piece = response.addCarImg2("ccddee", 1, 2);
+        byte[] piece = response.addCarImgPiece("ccddee", 1, 2);
         assertEquals("010203ccddee80", HexUtil.encodeHexStr(sm4(false, K, part(piece, 8, 24))).substring(0, 14));
     }
 

@@ -4,6 +4,7 @@ import android.util.Log;
 
 import com.auto.lamp.light_running.ble.LogUtils;
 import com.uq.blelibrary.common.ContentType;
+import com.uq.blelibrary.common.CodeConfig;
 import com.uq.blelibrary.exception.CertificationQuickException;
 import com.uq.blelibrary.utils.HexUtil;
 
@@ -29,7 +30,7 @@ public class AddCarImage extends InteractionPerform {
         String dataHexString = HexUtil.formatHexString(message);
         LogUtils.d("dataHexString:" + dataHexString);
         //如果超过一包数据就分包,
-        if (message.length * 2 > 247) {
+        if (message.length * 2 > ContentType.MTU) {
             //data串
             String data = HexUtil.formatHexString(message);
 //start,一个data包,数据开始所占的字节数
@@ -44,7 +45,7 @@ public class AddCarImage extends InteractionPerform {
                 // the last piece.
                 String dataSub = data.substring(index, index + 144);
                 LogUtils.d("dataSub:" + dataSub);
-                performCallBack.writePerform(dkDataCall.addCarImg2(dataSub, ContentType.CAR_IMAGE_INDEX, size));
+                performCallBack.writePerform(dkDataCall.addCarImgPiece(dataSub, ContentType.CAR_IMAGE_INDEX, size));
                 ContentType.CAR_IMAGE_INDEX++;
             } else {
 //剩余不满一包的数据，这个是最后一个包
@@ -54,7 +55,7 @@ public class AddCarImage extends InteractionPerform {
                 // index while the next message starts from zero.
                 int tempIndex = ContentType.CAR_IMAGE_INDEX;
                 ContentType.CAR_IMAGE_INDEX = 0;
-                performCallBack.writePerform(dkDataCall.addCarImg2(dataSubLast, tempIndex, size));
+                performCallBack.writePerform(dkDataCall.addCarImgPiece(dataSubLast, tempIndex, size));
             }
         } else {
 //不分包
@@ -67,18 +68,18 @@ public class AddCarImage extends InteractionPerform {
 
     @Override
     public InteractionPerform analytical(PerformCallBack performCallBack, byte[] data, DKDataCall dkDataCall) {
-        TAG = "AllCarImgDelete result";
-        LogUtils.d(TAG, "--------AllCarImgDelete:" + HexUtil.encodeHexStr(data));
+        TAG = "AddCarImage result";
+        LogUtils.d(TAG, "--------AddCarImage:" + HexUtil.encodeHexStr(data));
         String state = HexUtil.encodeHexStr(data).substring(16, 20);
-        if (!"9000".equals(state)) {
+        if (!CodeConfig.UQDKSUCCESS.equals(state)) {
             performCallBack.instructionExecutedError(new CertificationQuickException(state, "AllCarImgDelete Interaction error!-->" + HexUtil.encodeHexStr(data)));
             Log.e("VK", "Activation InfoSyn  state is = " + state);
             return this;
         }
         byte[] bytes = dkDataCall.addCarImgResults(data);
         String s = HexUtil.encodeHexStr(bytes);
-        log("AllCarImgDelete----" + s);
-        LogUtils.e("TAG", "指令解密之后AllCarImgDelete----" + s);
+        log("AddCarImage----" + s);
+        LogUtils.e(TAG, "指令解密之后AddCarImage----" + s);
         performCallBack.instructionExecutedSuccessfully(bytes);
         return this;
     }

@@ -3,6 +3,7 @@ package com.uq.blelibrary.perform;
 import android.util.Log;
 
 import com.auto.lamp.light_running.ble.LogUtils;
+import com.uq.blelibrary.common.CodeConfig;
 import com.uq.blelibrary.exception.CertificationQuickException;
 import com.uq.blelibrary.utils.HexUtil;
 
@@ -31,7 +32,7 @@ public class AllCarImgDelete extends InteractionPerform {
         // reported as an error and is not decoded. A response shorter than 20 hex characters makes
         // substring throw.
         String state = HexUtil.encodeHexStr(data).substring(16, 20);
-        if (!"9000".equals(state)) {
+        if (!CodeConfig.UQDKSUCCESS.equals(state)) {
             performCallBack.instructionExecutedError(new CertificationQuickException(state, "AllCarImgDelete Interaction error!-->" + HexUtil.encodeHexStr(data)));
             Log.e("VK", "Activation InfoSyn  state is = " + state);
             return this;
@@ -39,7 +40,7 @@ public class AllCarImgDelete extends InteractionPerform {
         byte[] bytes = dkDataCall.allCarImgDeleteResults(data);
         String s = HexUtil.encodeHexStr(bytes);
         log("AllCarImgDelete----" + s);
-        LogUtils.e("TAG", "指令解密之后AllCarImgDelete----" + s);
+        LogUtils.e(TAG, "指令解密之后AllCarImgDelete----" + s);
         // Success hands back the decoded payload, not the raw response.
         performCallBack.instructionExecutedSuccessfully(bytes);
         return this;

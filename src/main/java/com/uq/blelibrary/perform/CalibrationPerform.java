@@ -3,6 +3,7 @@ package com.uq.blelibrary.perform;
 import android.util.Log;
 
 import com.auto.lamp.light_running.ble.LogUtils;
+import com.uq.blelibrary.common.CodeConfig;
 import com.uq.blelibrary.exception.CertificationQuickException;
 import com.uq.blelibrary.utils.HexUtil;
 import com.uq.blelibrary.utils.SerialNum;
@@ -38,7 +39,7 @@ public class CalibrationPerform extends InteractionPerform {
         TAG = "CalibrationPerform result";
         LogUtils.d(TAG, "--------CalibrationPerform:" + HexUtil.encodeHexStr(data));
         String state = HexUtil.encodeHexStr(data).substring(16, 20);
-        if (!"9000".equals(state)) {
+        if (!CodeConfig.UQDKSUCCESS.equals(state)) {
             pc.onFailure(new CertificationQuickException(state, "Calibration Interaction error!-->" + HexUtil.encodeHexStr(data)));
             Log.e("VK", "Calibration Perform state is = " + state);
             return this;
@@ -46,7 +47,7 @@ public class CalibrationPerform extends InteractionPerform {
         byte[] b = dk.calibrationStepResults(data);
         String result = HexUtil.encodeHexStr(b);
         log("解密之后calibrationStepResults----" + result);
-        LogUtils.e("TAG", "指令解密之后calibrationStepResults----" + result);
+        LogUtils.e(TAG, "指令解密之后calibrationStepResults----" + result);
 
         // Only a 16-byte decoded result counts as success, and the caller then gets an empty
         // array, not the result.
@@ -68,20 +69,19 @@ public class CalibrationPerform extends InteractionPerform {
         String s = HexUtil.encodeHexStr(bytes);//生成指令序号
         mobile.append(HexUtil.encodeHexStr(t)).append(s);
 //不足32
-        int a = mobile.length() % 32;
+        int remainder = mobile.length() % 32;
 //不是整16倍数
-        if (a != 0) {
+        if (remainder != 0) {
             // Pad to a 16-byte boundary with 0x80 and then zero bytes; whole blocks get no
             // padding. Example: 5 bytes plus the 2-byte serial make 14 characters, so 8 and 17
             // zeros bring it to 32.
             mobile.append("8");
-            for (int i = 1; i < 32 - a; i++) {
+            for (int i = 1; i < 32 - remainder; i++) {
                 mobile.append("0");
             }
         }
         log("perform----" + mobile.toString());
-        byte[] data = HexUtil.hexStringToBytes(mobile.toString());
-        return data;
+        return HexUtil.hexStringToBytes(mobile.toString());
     }
 
     /**

@@ -26,9 +26,9 @@ public interface Call {
     /**
      * 执行
      *
-     * @param dave
+     * @param rtc
      */
-    void execute(boolean dave);
+    void execute(boolean rtc);
 
     /**
      * 写给钥匙
@@ -68,9 +68,9 @@ public interface Call {
     /**
      * 设置执行过程
      *
-     * @param var
+     * @param performState
      */
-    void setPerformState(int var);
+    void setPerformState(int performState);
 
 
     /***

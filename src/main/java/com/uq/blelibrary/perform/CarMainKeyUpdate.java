@@ -3,6 +3,7 @@ package com.uq.blelibrary.perform;
 import android.util.Log;
 
 import com.auto.lamp.light_running.ble.LogUtils;
+import com.uq.blelibrary.common.CodeConfig;
 import com.uq.blelibrary.exception.CertificationQuickException;
 import com.uq.blelibrary.utils.HexUtil;
 
@@ -34,7 +35,7 @@ public class CarMainKeyUpdate extends InteractionPerform {
         // The status sits in hex characters 16–19. A non-9000 status goes to
         // instructionExecutedError and the response is not decoded.
         String state = HexUtil.encodeHexStr(data).substring(16, 20);
-        if (!"9000".equals(state)) {
+        if (!CodeConfig.UQDKSUCCESS.equals(state)) {
             performCallBack.instructionExecutedError(new CertificationQuickException(state, "CarMainKeyUpdate Interaction error!-->" + HexUtil.encodeHexStr(data)));
             Log.e("VK", "Activation InfoSyn  state is = " + state);
             return this;
@@ -42,7 +43,7 @@ public class CarMainKeyUpdate extends InteractionPerform {
         byte[] bytes = dkDataCall.carMainKeyUpdateResults(data);
         String s = HexUtil.encodeHexStr(bytes);
         log("解密之后CarMainKeyUpdate----" + s);
-        LogUtils.e("TAG", "指令解密之后CarMainKeyUpdate----" + s);
+        LogUtils.e(TAG, "指令解密之后CarMainKeyUpdate----" + s);
         performCallBack.instructionExecutedSuccessfully(bytes);
         return this;
     }

@@ -2,6 +2,7 @@ package com.uq.blelibrary.perform;
 
 import android.util.Log;
 
+import com.uq.blelibrary.common.CodeConfig;
 import com.uq.blelibrary.exception.CertificationQuickException;
 import com.uq.blelibrary.utils.HexUtil;
 import com.uq.blelibrary.utils.SerialNum;
@@ -34,7 +35,7 @@ public class CertificationStepFast extends InteractionPerform {
         log("result 数据为" + HexUtil.encodeHexStr(data));
         String state = HexUtil.encodeHexStr(data).substring(16, 20);
         // A bad status here goes to onFailure, not instructionExecutedError.
-        if (!"9000".equals(state)) {
+        if (!CodeConfig.UQDKSUCCESS.equals(state)) {
             pc.onFailure(new CertificationQuickException(state, "轻认证 is Exception" + HexUtil.encodeHexStr(data)));
             Log.e("VK", "Certification Exception  state is = " + state);
             return this;

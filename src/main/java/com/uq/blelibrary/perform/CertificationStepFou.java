@@ -2,6 +2,7 @@ package com.uq.blelibrary.perform;
 
 import android.util.Log;
 
+import com.uq.blelibrary.common.CodeConfig;
 import com.uq.blelibrary.exception.CertificationQuickException;
 import com.uq.blelibrary.utils.HexUtil;
 
@@ -21,14 +22,14 @@ public class CertificationStepFou extends InteractionPerform {
     String s = HexUtil.encodeHexStr(mResults);
 
     /*获取结束标志*/
-    String STATE = s.substring(16, 20);
+    String state = s.substring(16, 20);
     // Status is hex chars 16 to 20, i.e. response bytes 8 and 9, so the response needs at least 10
     // bytes. Any status but 9000 or 3002 fails the step before the response is decoded.
-    if (!"9000".equals(STATE) && !"3002".equals(STATE)) {
+    if (!CodeConfig.UQDKSUCCESS.equals(state) && !CodeConfig.UQDKAP_USER_NOT_IN_WHITELIST_ERROR.equals(state)) {
       CertificationQuickException certificationException =
-          new CertificationQuickException(STATE, "重认证 is Exception" + HexUtil.encodeHexStr(mResults));
+          new CertificationQuickException(state, "重认证 is Exception" + HexUtil.encodeHexStr(mResults));
       mCallBack.onFailure(certificationException);
-      Log.e("VK", "Certification Exception  state is = " + STATE);
+      Log.e("VK", "Certification Exception  state is = " + state);
       return this;
     }
 
@@ -37,7 +38,7 @@ public class CertificationStepFou extends InteractionPerform {
     // leaves certificationSuccess as it was.
     if (stepFou.length == 16) {
       certificationSuccess = true;
-      mCallBack.certificationPerformSucceed("3002".equals(STATE), stepFou);
+      mCallBack.certificationPerformSucceed(CodeConfig.UQDKAP_USER_NOT_IN_WHITELIST_ERROR.equals(state), stepFou);
     }
     return this;
   }

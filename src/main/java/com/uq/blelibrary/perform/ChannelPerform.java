@@ -2,6 +2,7 @@ package com.uq.blelibrary.perform;
 
 import android.text.TextUtils;
 
+import com.uq.blelibrary.common.VkCommandTypeConfig;
 import com.uq.blelibrary.exception.CertificationQuickException;
 import com.uq.blelibrary.utils.HexUtil;
 
@@ -17,7 +18,7 @@ public class ChannelPerform extends InteractionPerform {
   /**
    * 指令结果状态
    */
-  private String COMMAND_RESULTS_STAST;
+  private String commandResultsState;
   private final String STATE_ERRO = "60";
   private final String COMMAND_TYPE = "04";
   private byte[] mCom;
@@ -58,13 +59,13 @@ public class ChannelPerform extends InteractionPerform {
       byte[] command = new byte[mCom.length];
 
         if (!TextUtils.isEmpty(type)) {
-            if (type.contains("0700")) {
+            if (type.contains(Call.type_0700)) {
                 // For 0700 and 0702 a marker byte goes first and the decoded bytes shift right by
                 // one, dropping the last. Example: [a0..a15] becomes [07, a0..a14].
                 System.arraycopy(mCom, 0, command, 1, mCom.length - 1);
                 command[0] = 0x07;
 
-            } else if (type.contains("0702")) {
+            } else if (type.contains(Call.type_0702)) {
                 System.arraycopy(mCom, 0, command, 1, mCom.length - 1);
                 command[0] = 0x08;
             } else {
@@ -86,12 +87,12 @@ public class ChannelPerform extends InteractionPerform {
 
   private int checkType( String sub) {
     log("checkType type :" + sub);
-    if (sub.contains("0700")) {
-      type = 0x834;
-    } else if (sub.contains("0702")) {
-      type = 0x3E9;
-    } else if (sub.contains("0901")) {
-      type = 0x1389;
+    if (sub.contains(Call.type_0700)) {
+      type = VkCommandTypeConfig.CAR_INFO;
+    } else if (sub.contains(Call.type_0702)) {
+      type = VkCommandTypeConfig.DISCONNECT;
+    } else if (sub.contains(Call.type_0901)) {
+      type = VkCommandTypeConfig.CALIBRATION_TEST;
     }
     return type;
   }

@@ -4,6 +4,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.auto.lamp.light_running.ble.LogUtils;
+import com.uq.blelibrary.common.CodeConfig;
 import com.uq.blelibrary.utils.HexUtil;
 import com.uq.blelibrary.utils.SerialNum;
 
@@ -19,7 +20,7 @@ public class CommamdPerform extends InteractionPerform {
   /**
    * 指令结果状态
    */
-  private String COMMAND_RESULTS_STAST;
+  private String commandResultsState;
   private final String STATE_ERRO = "60";
   private final String COMMAND_TYPE = "04";
   private byte[] mCom;
@@ -78,22 +79,22 @@ public class CommamdPerform extends InteractionPerform {
     // it is decoded only if the last stored status was 9000.
     if (COMMAND_TYPE.equals(res)) {
       /*获取结束标志*/
-      String stast = s.substring(16, 20);
-      if ("9000".equals(stast)) {
+      String state = s.substring(16, 20);
+      if (CodeConfig.UQDKSUCCESS.equals(state)) {
         mCallBack.writeCommandSucceed(mCom);
       } else {
-        mCallBack.writeCommandError(stast);
+        mCallBack.writeCommandError(state);
         Log.e(TAG, "result 数据为" + HexUtil.encodeHexStr(mResults));
       }
       // The status is stored so the data frame that follows can be judged by it.
-      COMMAND_RESULTS_STAST = stast;
+      commandResultsState = state;
     } else {
       // Before any 04 response has arrived the stored status is null, so writeCommandError is
       // passed null.
-      if (TextUtils.equals(COMMAND_RESULTS_STAST, "9000")) {
+      if (TextUtils.equals(commandResultsState, CodeConfig.UQDKSUCCESS)) {
         mCallBack.instructionExecutedSuccessfully(mCall.commandResults(mResults));
       } else {
-        mCallBack.writeCommandError(COMMAND_RESULTS_STAST);
+        mCallBack.writeCommandError(commandResultsState);
       }
     }
     return this;

@@ -154,7 +154,7 @@ public abstract class DKDataCall {
 	public byte[] addCarImg(byte[] cmd) {
 		return new byte[0];
 	}
-	public byte[] addCarImg2(String action,int length,int cmd) {
+	public byte[] addCarImgPiece(String piece, int index, int size) {
 		return new byte[0];
 	}
 

@@ -3,6 +3,7 @@ package com.uq.blelibrary.perform;
 import android.util.Log;
 
 import com.auto.lamp.light_running.ble.LogUtils;
+import com.uq.blelibrary.common.CodeConfig;
 import com.uq.blelibrary.exception.CertificationQuickException;
 import com.uq.blelibrary.utils.HexUtil;
 import com.uq.blelibrary.utils.SerialNum;
@@ -31,7 +32,7 @@ public class FunctionalConfigurationPerform extends InteractionPerform {
 		// Hex chars 16 to 20 are data[8..9]. A reply shorter than 10 bytes throws here. 9000 is
 		// the only accepted status.
 		String state = HexUtil.encodeHexStr(data).substring(16, 20);
-		if (!"9000".equals(state)) {
+		if (!CodeConfig.UQDKSUCCESS.equals(state)) {
 
 			callBack.onFailure(new CertificationQuickException(state
 					, "Functional Interaction error!-->" + HexUtil.encodeHexStr(data)));
@@ -40,9 +41,9 @@ public class FunctionalConfigurationPerform extends InteractionPerform {
 		}
 		//解密
 		byte[] finalData = source.functionalConfigurationResults(data);
-		String VKStepResults  = HexUtil.encodeHexStr(finalData);
-		log("解密之后FunctionalStepResults----" + VKStepResults);
-		LogUtils.e("TAG", "指令解密之后FunctionalStepResults----" + VKStepResults);
+		String stepResults = HexUtil.encodeHexStr(finalData);
+		log("解密之后FunctionalStepResults----" + stepResults);
+		LogUtils.e(TAG, "指令解密之后FunctionalStepResults----" + stepResults);
 
 
 		// Only a 16-byte decrypted result counts as success.

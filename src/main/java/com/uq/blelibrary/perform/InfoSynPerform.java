@@ -4,7 +4,10 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.auto.lamp.light_running.ble.LogUtils;
+import com.uq.blelibrary.common.CommandConfig;
 import com.uq.blelibrary.common.VkCommandBean;
+import com.uq.blelibrary.common.VkCommandTypeConfig;
+import com.uq.blelibrary.common.CodeConfig;
 import com.uq.blelibrary.exception.CertificationQuickException;
 import com.uq.blelibrary.utils.HexUtil;
 import com.uq.blelibrary.utils.MMKVUtils;
@@ -25,7 +28,7 @@ public class InfoSynPerform extends InteractionPerform {
         // Status is data[8..9]. A reply shorter than 14 bytes throws here or at the fast-flag
         // read.
         String state = HexUtil.encodeHexStr(data).substring(16, 20);
-        if (!"9000".equals(state)) {
+        if (!CodeConfig.UQDKSUCCESS.equals(state)) {
 
             callBack.onFailure(new CertificationQuickException(state, "信息同步 is Exception" + HexUtil.encodeHexStr(data)));
             Log.e("VK", "Certification InfoSyn  state is = " + state);
@@ -41,9 +44,9 @@ public class InfoSynPerform extends InteractionPerform {
         isFast = "01".equals(fast) && !TextUtils.isEmpty(randomTD) && !"none_".equals(randomTD);
         log(isFast + "    ----" + "fast:" + fast);
         //车机是否需要激活
-        String bbbb = Integer.toBinaryString((data[12] & 0xFF) + 0x100).substring(1);
-        char[] chars = bbbb.toCharArray();
-        LogUtils.d(TAG, "bbbb：" + bbbb);
+        String bits = Integer.toBinaryString((data[12] & 0xFF) + 0x100).substring(1);
+        char[] chars = bits.toCharArray();
+        LogUtils.d(TAG, "bits：" + bits);
         LogUtils.d(TAG, "chars：" + chars[0] + "   ----   " + chars[1]);
         // 0:正常    1:激活
         boolean activation = '0' != chars[0];
@@ -61,7 +64,7 @@ public class InfoSynPerform extends InteractionPerform {
         LogUtils.d(TAG, "notMustRTC：" + notMustRTC);
         //发起 RTC 校准
         if (!source.getRtc()&&(mustRTC == 1 || notMustRTC == 1)) {
-            callBack.sendCommand(new VkCommandBean(6000, "60"));
+            callBack.sendCommand(new VkCommandBean(VkCommandTypeConfig.RTC, CommandConfig.RTC));
             certificationSuccess = false;
             return this;
         }

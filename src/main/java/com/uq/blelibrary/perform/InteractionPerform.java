@@ -70,7 +70,7 @@ public abstract class InteractionPerform {
         return new byte[0];
     }
 
-    public byte[] perform(byte[] data, int mtu) {
+    public byte[] perform(byte[] data, int commandType) {
         return new byte[0];
     }
 

@@ -3,6 +3,7 @@ package com.uq.blelibrary.perform;
 import android.util.Log;
 
 import com.auto.lamp.light_running.ble.LogUtils;
+import com.uq.blelibrary.common.CodeConfig;
 import com.uq.blelibrary.exception.CertificationQuickException;
 import com.uq.blelibrary.utils.HexUtil;
 
@@ -21,14 +22,13 @@ public class NFCPerform extends InteractionPerform {
     public InteractionPerform analytical(PerformCallBack performCallBack, byte[] data, DKDataCall dkDataCall) {
         TAG = "NFCPerform result";
         LogUtils.d(TAG, "--------NFCPerform:" + HexUtil.encodeHexStr(data));
-        String response = HexUtil.encodeHexStr(data);
         // Hex chars 16 to 19 are reply bytes 8 and 9, the status. A reply shorter than 10 bytes
         // makes substring throw.
-        response = response.substring(16, 20);
+        String state = HexUtil.encodeHexStr(data).substring(16, 20);
         // On a non-9000 status the reply is reported through onFailure and nothing is decrypted.
-        if (!"9000".equals(response)) {
-            performCallBack.onFailure(new CertificationQuickException(response, "NFC Interaction error!-->" + HexUtil.encodeHexStr(data)));
-            Log.e("VK", "NFC Perform  state is = " + response);
+        if (!CodeConfig.UQDKSUCCESS.equals(state)) {
+            performCallBack.onFailure(new CertificationQuickException(state, "NFC Interaction error!-->" + HexUtil.encodeHexStr(data)));
+            Log.e("VK", "NFC Perform  state is = " + state);
             return this;
         }
         byte[] results = dkDataCall.nfcResults(data);

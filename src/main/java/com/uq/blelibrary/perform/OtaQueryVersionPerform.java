@@ -4,6 +4,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.auto.lamp.light_running.ble.LogUtils;
+import com.uq.blelibrary.common.CodeConfig;
 import com.uq.blelibrary.utils.HexUtil;
 import com.uq.blelibrary.utils.SerialNum;
 
@@ -11,7 +12,7 @@ public class OtaQueryVersionPerform extends InteractionPerform {
 
     @Override
     public InteractionPerform request(PerformCallBack performCallBack, byte[] data, DKDataCall dkDataCall) {
-        TAG = "CommamdPerform-----";
+        TAG = "OtaQueryVersionPerform-----";
         log("数据为" + HexUtil.encodeHexStr(data));
         LogUtils.e(TAG, "InteractionPerform--20220517-"+"数据为" + HexUtil.encodeHexStr(data));
         LogUtils.e(TAG, "InteractionPerform--header--20220517-"+"数据为" +getHead(data[0]));
@@ -34,7 +35,7 @@ public class OtaQueryVersionPerform extends InteractionPerform {
     @Override
     public byte[] perform(byte[] com, byte[] threeByteInfo) {
         this.mCom = com;
-        LogUtils.e("CommamdPerform", "========perform-->com : " + new String(com));
+        LogUtils.e(TAG, "========perform-->com : " + new String(com));
         return CommandProxy.getCommand(com, threeByteInfo);
     }
 
@@ -46,7 +47,7 @@ public class OtaQueryVersionPerform extends InteractionPerform {
 
     private final String STATE_ERRO = "60";
     private final String COMMAND_TYPE = "01";
-    private String COMMAND_RESULTS_STAST;
+    private String commandResultsState;
 
     @Override
     public InteractionPerform analytical(PerformCallBack performCallBack, byte[] data, DKDataCall dkDataCall) {
@@ -61,19 +62,19 @@ public class OtaQueryVersionPerform extends InteractionPerform {
         // judged by the status stored last, which is null until a 0x01 reply arrives.
         if (COMMAND_TYPE.equals(substring)) {
             String response = checkDataHeader.substring(16, 20);
-            if (!"9000".equals(response)) {
+            if (!CodeConfig.UQDKSUCCESS.equals(response)) {
                 performCallBack.writeCommandError(response);
                 Log.e(TAG, "result 数据为" + HexUtil.encodeHexStr(data));
             } else {
                 performCallBack.writeCommandSucceed(mCom);
             }
-            COMMAND_RESULTS_STAST = response;
+            commandResultsState = response;
         }
 
         // A failing 0x01 reply has reached writeCommandError above. A passing one reaches both
         // writeCommandSucceed and instructionExecutedSuccessfully.
-        if (!TextUtils.equals(COMMAND_RESULTS_STAST, "9000")) {
-            if (!COMMAND_TYPE.equals(substring)) performCallBack.writeCommandError(COMMAND_RESULTS_STAST);
+        if (!TextUtils.equals(commandResultsState, CodeConfig.UQDKSUCCESS)) {
+            if (!COMMAND_TYPE.equals(substring)) performCallBack.writeCommandError(commandResultsState);
         } else {
             performCallBack.instructionExecutedSuccessfully(data);
         }

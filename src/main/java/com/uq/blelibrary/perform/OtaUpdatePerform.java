@@ -4,6 +4,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.auto.lamp.light_running.ble.LogUtils;
+import com.uq.blelibrary.common.CodeConfig;
 import com.uq.blelibrary.utils.HexUtil;
 import com.uq.blelibrary.utils.SerialNum;
 
@@ -11,7 +12,7 @@ public class OtaUpdatePerform extends InteractionPerform {
 
     @Override
     public InteractionPerform request(PerformCallBack performCallBack, byte[] data, DKDataCall dkDataCall) {
-        TAG = "CommamdPerform-----";
+        TAG = "OtaUpdatePerform-----";
         log("数据为" + HexUtil.encodeHexStr(data));
         LogUtils.e(TAG, "InteractionPerform--20220517-"+"数据为" + HexUtil.encodeHexStr(data));
         LogUtils.e(TAG, "InteractionPerform--header--20220517-"+"数据为" + data[0]);
@@ -33,7 +34,7 @@ public class OtaUpdatePerform extends InteractionPerform {
     @Override
     public byte[] perform(byte[] com, byte[] dynamicByte) {
         this.mCom = com;
-        LogUtils.e("CommamdPerform", "========perform-->dynamicByte : " + HexUtil.encodeHexStr(dynamicByte));
+        LogUtils.e(TAG, "========perform-->dynamicByte : " + HexUtil.encodeHexStr(dynamicByte));
         return CommandProxy.getCommand(com, dynamicByte);
     }
 
@@ -45,11 +46,11 @@ public class OtaUpdatePerform extends InteractionPerform {
 
     private final String STATE_ERRO = "60";
     private final String COMMAND_TYPE = "08";
-    private String COMMAND_RESULTS_STAST;
+    private String commandResultsState;
 
     @Override
     public InteractionPerform analytical(PerformCallBack performCallBack, byte[] data, DKDataCall dkDataCall) {
-        TAG = "CommamdPerform-----";
+        TAG = "OtaUpdatePerform-----";
         String checkDataHeader = HexUtil.encodeHexStr(data);
         LogUtils.e(TAG, "------result 数据为" + HexUtil.encodeHexStr(data));
         String substring = checkDataHeader.substring(0, 2);
@@ -57,19 +58,19 @@ public class OtaUpdatePerform extends InteractionPerform {
         // last one, which is null before any 0x08 reply.
         if (COMMAND_TYPE.equals(substring)) {
             String response = checkDataHeader.substring(16, 20);
-            if (!"9000".equals(response)) {
+            if (!CodeConfig.UQDKSUCCESS.equals(response)) {
                 performCallBack.writeCommandError(response);
                 Log.e(TAG, "result 数据为" + HexUtil.encodeHexStr(data));
             } else {
                 performCallBack.writeCommandSucceed(mCom);
             }
-            COMMAND_RESULTS_STAST = response;
+            commandResultsState = response;
         }
 
         // A failing 0x08 reply has reached writeCommandError above, so only other replies are
         // reported here.
-        if (!TextUtils.equals(COMMAND_RESULTS_STAST, "9000")) {
-            if (!COMMAND_TYPE.equals(substring)) performCallBack.writeCommandError(COMMAND_RESULTS_STAST);
+        if (!TextUtils.equals(commandResultsState, CodeConfig.UQDKSUCCESS)) {
+            if (!COMMAND_TYPE.equals(substring)) performCallBack.writeCommandError(commandResultsState);
         } else {
             // The reply goes to otaUpdateResults before success is reported.
             dkDataCall.otaUpdateResults(data);

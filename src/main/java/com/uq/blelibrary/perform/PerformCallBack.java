@@ -20,12 +20,12 @@ public interface PerformCallBack {
     /**
      * 写入激活执行
      */
-    void writeActivationPerform(String uuid, String data);
+    void writeActivationPerform(String step, String content);
 
     /**
      * 认证执行成功
      */
-    void certificationPerformSucceed(boolean isConnect,byte[] data);
+    void certificationPerformSucceed(boolean addWhiteList,byte[] data);
 
     /**
      * 快速认证执行成功
@@ -56,19 +56,19 @@ public interface PerformCallBack {
      * Receives the four-hex-char status of a failed reply. It can be null when no typed reply has
      * been seen yet.
      */
-    void writeCommandError(String resultVlaue);
+    void writeCommandError(String resultValue);
 
     /**
      * Receives the command last given to perform, not the device reply.
      */
-    void writeCommandSucceed(byte[] resultVlaue);
+    void writeCommandSucceed(byte[] resultValue);
 
     /**
      * checkNum passes true here just before reporting a serial number failure.
      */
-    void disConnect(boolean enable);
+    void disConnect(boolean autoConnect);
 
-    void updataRTC(boolean has,String uuid);
+    void updataRTC(boolean success,String data);
 
     /**
      * 发送指令

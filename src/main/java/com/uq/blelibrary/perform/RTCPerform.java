@@ -20,8 +20,6 @@ public class RTCPerform extends InteractionPerform {
     public InteractionPerform analytical(PerformCallBack performCallBack, byte[] data, DKDataCall dkDataCall) {
         TAG = "RTCPerform result";
         LogUtils.d(TAG, "--------RTCPerform:" + HexUtil.encodeHexStr(data));
-        String response = HexUtil.encodeHexStr(data);
-        response = response.substring(16, 20);
         String result = HexUtil.encodeHexStr(data);
         // The status is not checked. A reply longer than 10 bytes has everything from byte 10
         // onward handed on. Otherwise an empty array is handed on and rtc is set.

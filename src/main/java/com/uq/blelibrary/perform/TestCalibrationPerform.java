@@ -3,6 +3,7 @@ package com.uq.blelibrary.perform;
 import android.util.Log;
 
 import com.auto.lamp.light_running.ble.LogUtils;
+import com.uq.blelibrary.common.CodeConfig;
 import com.uq.blelibrary.exception.CertificationQuickException;
 import com.uq.blelibrary.utils.HexUtil;
 
@@ -27,13 +28,12 @@ public class TestCalibrationPerform extends InteractionPerform {
     public InteractionPerform analytical(PerformCallBack performCallBack, byte[] data, DKDataCall dkDataCall) {
         TAG = "CalibrationPerform result";
         LogUtils.d(TAG, "--------CalibrationPerform:" + HexUtil.encodeHexStr(data));
-        String response = HexUtil.encodeHexStr(data);
-        response = response.substring(16, 20);
+        String state = HexUtil.encodeHexStr(data).substring(16, 20);
         // A non-9000 status goes to onFailure and the reply is not handed on. On success the whole
         // raw reply, header included, is passed through.
-        if (!"9000".equals(response)) {
-            performCallBack.onFailure(new CertificationQuickException(response, "Test Calibration Interaction error!-->" + HexUtil.encodeHexStr(data)));
-            Log.e("VK", "Test Calibration Perform state is = " + response);
+        if (!CodeConfig.UQDKSUCCESS.equals(state)) {
+            performCallBack.onFailure(new CertificationQuickException(state, "Test Calibration Interaction error!-->" + HexUtil.encodeHexStr(data)));
+            Log.e("VK", "Test Calibration Perform state is = " + state);
             return this;
         }
         performCallBack.instructionExecutedSuccessfully(data);

@@ -3,6 +3,8 @@ package com.uq.blelibrary.perform;
 import android.util.Log;
 
 import com.auto.lamp.light_running.ble.LogUtils;
+import com.uq.blelibrary.common.CodeConfig;
+import com.uq.blelibrary.common.VkCommandTypeConfig;
 import com.uq.blelibrary.exception.CertificationQuickException;
 import com.uq.blelibrary.utils.HexUtil;
 import com.uq.blelibrary.utils.SerialNum;
@@ -24,20 +26,19 @@ public class WhiteListPerform extends InteractionPerform {
     public InteractionPerform analytical(PerformCallBack performCallBack, byte[] data, DKDataCall dkDataCall) {
         TAG = "WhiteListPerform result";
         LogUtils.d(TAG, "--------WhiteListPerform:" + HexUtil.encodeHexStr(data));
-        String response = HexUtil.encodeHexStr(data);
-        response = response.substring(16, 20);
-        LogUtils.d(TAG, "--------WhiteListPerform----state:" + response);
+        String state = HexUtil.encodeHexStr(data).substring(16, 20);
+        LogUtils.d(TAG, "--------WhiteListPerform----state:" + state);
         // Failure is reported through instructionExecutedError, not onFailure, and the reply is
         // not decrypted.
-        if (!"9000".equals(response)) {
-            performCallBack.instructionExecutedError(new CertificationQuickException(response, "White List Interaction error!-->" + HexUtil.encodeHexStr(data)));
-            Log.e("VK", "Activation InfoSyn  state is = " + response);
+        if (!CodeConfig.UQDKSUCCESS.equals(state)) {
+            performCallBack.instructionExecutedError(new CertificationQuickException(state, "White List Interaction error!-->" + HexUtil.encodeHexStr(data)));
+            Log.e("VK", "Activation InfoSyn  state is = " + state);
             return this;
         }
         byte[] results = dkDataCall.whiteListStepResults(data);
-        String aa = HexUtil.encodeHexStr(results);
-        log("解密之后white List Step Results----" + aa);
-        LogUtils.e("TAG", "指令解密之后white List Step Results----" + aa);
+        String resultsHex = HexUtil.encodeHexStr(results);
+        log("解密之后white List Step Results----" + resultsHex);
+        LogUtils.e(TAG, "指令解密之后white List Step Results----" + resultsHex);
         performCallBack.instructionExecutedSuccessfully(results);
 
         return this;
@@ -45,7 +46,7 @@ public class WhiteListPerform extends InteractionPerform {
 
 
     @Override
-    public byte[] perform(byte[] data, int mtu) {
+    public byte[] perform(byte[] data, int commandType) {
         int len = data.length;
         // A one-byte command goes straight to CommandProxy, with no serial number or padding.
         if (len == 1) {
@@ -53,8 +54,8 @@ public class WhiteListPerform extends InteractionPerform {
         }
         mobile.delete(0, mobile.length());
 
-        // Only an mtu of exactly 4000 adds a leading 01 byte.
-        if (mtu == 4000) {
+        // Only a whitelist add adds a leading 01 byte.
+        if (commandType == VkCommandTypeConfig.WHITE_LIST_ADD) {
             mobile.append("01");
         }
 
@@ -65,12 +66,12 @@ public class WhiteListPerform extends InteractionPerform {
         mobile.append(HexUtil.encodeHexStr(data)).append(num);
 
         // pad to a multiple of 32 hex chars: "8" followed by zeros
-        int yu = mobile.length() % 32;
-        // Example: 10 data bytes with no prefix give 20 + 4 = 24 hex chars, so yu is 24. Adding
-        // "8" and 7 zeros makes 32 chars, or 16 bytes. An already aligned buffer is left unpadded.
-        if (yu != 0) {
+        int remainder = mobile.length() % 32;
+        // Example: 10 data bytes with no prefix give 20 + 4 = 24 hex chars, so remainder is 24.
+        // Adding "8" and 7 zeros makes 32 chars, or 16 bytes. An already aligned buffer is left unpadded.
+        if (remainder != 0) {
             mobile.append("8");
-            for (int i = 1; i < 32 - yu; i++) {
+            for (int i = 1; i < 32 - remainder; i++) {
                 mobile.append("0");
             }
         }

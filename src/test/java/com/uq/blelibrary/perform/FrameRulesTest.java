@@ -147,7 +147,7 @@ public class FrameRulesTest {
         final List<String> pieces = new ArrayList<>();
         DKDataCall call = new DKDataCall() {
             @Override
-            public byte[] addCarImg2(String piece, int index, int size) {
+            public byte[] addCarImgPiece(String piece, int index, int size) {
                 pieces.add(piece + "/" + index + "/" + size);
                 return new byte[0];
             }
