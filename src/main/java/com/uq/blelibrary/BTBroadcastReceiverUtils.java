@@ -37,15 +37,14 @@ final class BTBroadcastReceiverUtils {
     private final BroadcastReceiver bluetoothStateBroadcastReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, final Intent intent) {
-            String Action = intent.getAction();
+            String action = intent.getAction();
 
             // Bond-state events are handled even when AUTO_CONNECT is off. All other actions stop
             // at the AUTO_CONNECT check below.
-            if (TextUtils.equals(Action, BluetoothDevice.ACTION_BOND_STATE_CHANGED)) {
+            if (TextUtils.equals(action, BluetoothDevice.ACTION_BOND_STATE_CHANGED)) {
                 // The extra is assumed present, and a missing device would throw here.
                 BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
-                int i = device.getBondState();
-                switch (i) {
+                switch (device.getBondState()) {
                     case BluetoothDevice.BOND_BONDING://正在配对
                         LogUtils.d(TAG, "正在配对...");
                         UQToast.showShortSafe("正在配对...");
@@ -78,7 +77,7 @@ final class BTBroadcastReceiverUtils {
                     return;
                 }
 
-                if (TextUtils.equals(Action, BluetoothDevice.ACTION_ACL_CONNECTED)) {
+                if (TextUtils.equals(action, BluetoothDevice.ACTION_ACL_CONNECTED)) {
                     BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
                     LogUtils.d(TAG, "bluetoothStateBroadcastReceiver name:" + device.getName() + "--");
                     // Scanning stops before connecting, so the scan does not keep running once a
@@ -96,7 +95,7 @@ final class BTBroadcastReceiverUtils {
                             // Any running scan is stopped before a new one starts, so only one
                             // scan runs.
                             scanner.stopScan();
-                            startCconnect();
+                            startConnect();
                             break;
 
                         case BluetoothAdapter.STATE_OFF:
@@ -104,7 +103,7 @@ final class BTBroadcastReceiverUtils {
                             // This is true only when leaving an on-side state. ON to TURNING_OFF
                             // gives true, and TURNING_OFF to OFF gives false, so the scanner is
                             // stopped once per switch-off.
-                            boolean off = (prevState != BluetoothAdapter.STATE_OFF && prevState != BluetoothAdapter.STATE_TURNING_OFF) ? true : false;
+                            boolean off = prevState != BluetoothAdapter.STATE_OFF && prevState != BluetoothAdapter.STATE_TURNING_OFF;
                             LogUtils.d(TAG, currState + " bluetoothStateBroadcastReceiver off:" + off + "--");
                             if (off)
                                 scanner.stopScan();
@@ -123,10 +122,10 @@ final class BTBroadcastReceiverUtils {
         public void onReceive(Context context, Intent intent) {
             // Both location and AUTO_CONNECT must be on. If either is off, the toast shows instead
             // of a scan starting.
-            boolean enabled = Utils.isLocationEnabled(context) && mBleContext.AUTO_CONNECT ? true : false;
+            boolean enabled = Utils.isLocationEnabled(context) && mBleContext.AUTO_CONNECT;
             LogUtils.d(TAG, "locationProviderChangedReceiver:" + enabled);
             if (enabled) {
-                startCconnect();
+                startConnect();
             } else {
                 UQToast.showShortSafe("蓝牙开关--OFF");
             }
@@ -162,7 +161,7 @@ final class BTBroadcastReceiverUtils {
      * Needs a non-null scanner. unregisterReceiver clears it, so call this only while the
      * receivers are registered.
      */
-    private void startCconnect() {
+    private void startConnect() {
         scanner.startScan();
     }
 

@@ -10,6 +10,7 @@ import android.os.Handler;
 import com.auto.lamp.light_running.ble.LogUtils;
 import com.uq.blelibrary.callback.BleNotifyCallback;
 import com.uq.blelibrary.callback.BleWriteCallback;
+import com.uq.blelibrary.common.ContentType;
 import no.nordicsemi.android.ble.BleManager;
 import no.nordicsemi.android.ble.WriteRequest;
 import no.nordicsemi.android.ble.callback.MtuCallback;
@@ -41,9 +42,9 @@ final class BleConnectManager extends BleBaseManager {
     private PerformConnectCallBack onConnectListener;
     private MtuCallback mtuSuccessCallback;
     private static final String TAG = "BleConnectManager" + "--->> ";
-    private static final UUID UUID_SERVICE = UUID.fromString("0000FFE0-0000-1000-8000-00805F9B34FB");
-    private static final UUID UUID_WRITE_CHAR = UUID.fromString("0000FFE1-0000-1000-8000-00805F9B34FB");
-    private static final UUID UUID_NOTIFY_CHAR = UUID.fromString("0000FFE2-0000-1000-8000-00805F9B34FB");
+    private static final UUID UUID_SERVICE = UUID.fromString(ContentType.SERVICE_UUID);
+    private static final UUID UUID_WRITE_CHAR = UUID.fromString(ContentType.WRITE_UUID);
+    private static final UUID UUID_NOTIFY_CHAR = UUID.fromString(ContentType.NOTIFY_UUID);
 
     /**
      * Set when a connect is queued and cleared in onServicesInvalidated or through
@@ -54,8 +55,8 @@ final class BleConnectManager extends BleBaseManager {
     int RETRY_COUNT = 0;
     int DELAY_MS = 0;
 
-    public BleConnectManager(Context context, Handler blHandler) {
-        super(context, blHandler);
+    public BleConnectManager(Context context, Handler handler) {
+        super(context, handler);
     }
 
     /**
@@ -87,8 +88,8 @@ final class BleConnectManager extends BleBaseManager {
                     .useAutoConnect(AUTO_CONNECT)//  启用自动连接
                     .enqueue();
         }
-        // 1 = 高优先级连接, queued after the connect so that it runs on the new link
-        requestConnectionPriority(1).enqueue();
+        // 高优先级连接, queued after the connect so that it runs on the new link
+        requestConnectionPriority(BluetoothGatt.CONNECTION_PRIORITY_HIGH).enqueue();
     }
 
     public final boolean getWriteState() {

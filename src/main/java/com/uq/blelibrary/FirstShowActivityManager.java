@@ -15,28 +15,28 @@ enum FirstShowActivityManager {
     }
 
     public void clear() {
-        instance.activty = null;
+        instance.activity = null;
         // A fresh Resource, so clear can be called again and the next add is taken.
         instance = new Resource();
     }
 
     public static class Resource {
 
-        private Activity activty;
+        private Activity activity;
 
         private Resource() {
             System.out.println("创建了Resource实例!");
         }
 
-        public void add(Activity activty) {
+        public void add(Activity activity) {
             //这个这里这么写是防止重复添加 还是以需求为主，如果多个地方用到 记得clear
-             if (this.activty==null) {
-              this.activty = activty;     //添加资源
+             if (this.activity==null) {
+              this.activity = activity;     //添加资源
              }
         }
 
         public Activity get() {
-           return activty;         //获取资源
+           return activity;         //获取资源
         }
 
     }

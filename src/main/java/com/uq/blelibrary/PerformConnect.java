@@ -63,7 +63,7 @@ final class PerformConnect extends ScanCallback {
                     LogUtils.e(TAG, "manager.connectDevice----------Name:" + result.getDevice().getName());
                     manager.connectDevice(result.getDevice());
                 }
-                LogUtils.e("TAG", "=====log_Str: " + format);
+                LogUtils.e(TAG, "=====log_Str: " + format);
             } else {
                 Log.e(TAG, "UserInfo is null ....");
             }

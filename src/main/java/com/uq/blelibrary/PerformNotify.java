@@ -24,12 +24,12 @@ final class PerformNotify extends BleNotifyCallback {
         call.execute(true);
     }
     @Override
-    public void onNotifyStateChanged(BluetoothDevice device, boolean pressed) {
-        LogUtils.d(TAG, "onNotifyStateChanged " + (pressed ? "pressed" : "released"));
+    public void onNotifyStateChanged(BluetoothDevice device, boolean isOn) {
+        LogUtils.d(TAG, "onNotifyStateChanged " + (isOn ? "on" : "off"));
     }
     @Override
     public void onInvalidDataReceived(BluetoothDevice device, Data data) {
-        LogUtils.e("TAG", "------Notify Data: " + data);
+        LogUtils.e(TAG, "------Notify Data: " + data);
         // Each payload delivered here is passed on unparsed.
         call.results(data);
     }

@@ -62,20 +62,20 @@ class PerformScanner {
         BluetoothLeScannerCompat scanner = BluetoothLeScannerCompat.getScanner();
         List<ScanFilter> filters = new ArrayList<>();
         ScanFilter scanFilter = null;
-        String getDevice = MMKVUtils.getParam("VK_device_Name_" + userInfo.getDeviceAddress());
+        String target = MMKVUtils.getParam("VK_device_Name_" + userInfo.getDeviceAddress());
         // An address takes precedence over a name. If both are empty, no filter is built and no
         // scan starts.
         if (!TextUtils.isEmpty(userInfo.getDeviceAddress())) {
-            getDevice = userInfo.getDeviceAddress();
-            scanFilter = new ScanFilter.Builder().setDeviceAddress(getDevice).build();
+            target = userInfo.getDeviceAddress();
+            scanFilter = new ScanFilter.Builder().setDeviceAddress(target).build();
         } else if (!TextUtils.isEmpty(userInfo.getDeviceName())) {
-            getDevice = userInfo.getDeviceName();
-            scanFilter = new ScanFilter.Builder().setDeviceName(getDevice).build();
+            target = userInfo.getDeviceName();
+            scanFilter = new ScanFilter.Builder().setDeviceName(target).build();
         }
-        LogUtils.d(TAG,"getDevice:"+getDevice);
+        LogUtils.d(TAG,"target:"+target);
         // A filter is required, so an unfiltered scan is never started. The value "none_" is
         // rejected in the same way as an empty one.
-        if (scanFilter != null && !TextUtils.isEmpty(getDevice) && !"none_".equals(getDevice)) {
+        if (scanFilter != null && !TextUtils.isEmpty(target) && !"none_".equals(target)) {
             filters.add(scanFilter);
             // Low-latency mode with a report delay of 0, so each result is delivered at once.
             // setLegacy(false) includes extended advertisements.

@@ -18,7 +18,7 @@ public interface OnConnectDeviceListener {
     void needToActivate();
 
     // 更新车辆时间
-    void updataRTC(boolean setRTCResult, String vin);
+    void updataRTC(boolean setRTCResult, String rtc);
 
     // 连接成功
     void connectSuccess(VkConnectResult vkConnectResult);

@@ -6,6 +6,7 @@ import com.uq.blelibrary.BleHandleManager;
 import com.uq.blelibrary.common.CodeConfig;
 import com.uq.blelibrary.common.VkCommandBean;
 import com.uq.blelibrary.common.VkCommandResult;
+import com.uq.blelibrary.common.VkCommandTypeConfig;
 import com.uq.blelibrary.common.VkConnectResult;
 import com.uq.blelibrary.exception.VKException;
 import com.uq.blelibrary.modle.UserInfo;
@@ -69,7 +70,7 @@ public class BleConnectListener implements com.uq.blelibrary.blecallback.OnConne
         // The outer listener is told first, for every command type, before the 4000 check. Once
         // the automatic whitelist add reports its step, the kept connect result is handed on.
         vehicleConnectListener.resultNotify(result);
-        if (result.getCommandType() == 4000 && result.isNextStep() && vkresult != null) {
+        if (result.getCommandType() == VkCommandTypeConfig.WHITE_LIST_ADD && result.isNextStep() && vkresult != null) {
             vehicleConnectListener.connectSuccess(vkresult);
             vkresult = null;
         }
@@ -88,14 +89,14 @@ public class BleConnectListener implements com.uq.blelibrary.blecallback.OnConne
     }
 
     @Override
-    public void updataRTC(boolean success, String errorCode) {
-        LogUtils.d(TAG, "ConnectDevice updataRTC........." + success + errorCode);
-        // errorCode carries the reply's bytes, not a code, so success is 0 and a failure -1.
+    public void updataRTC(boolean success, String rtc) {
+        LogUtils.d(TAG, "ConnectDevice updataRTC........." + success + rtc);
+        // rtc carries the reply's bytes, not a code, so success is 0 and a failure -1.
         vehicleConnectListener.updateRTC(success, success ? 0 : -1);
     }
 
     @Override
-    public void isConnected(UserInfo iscon) {
+    public void isConnected(UserInfo userInfo) {
 
     }
 

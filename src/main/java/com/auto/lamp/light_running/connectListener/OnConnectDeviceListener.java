@@ -41,7 +41,7 @@ public interface OnConnectDeviceListener {
      * 更新设备激活后的执行们
      * @param success
      */
-    void updataRTC(boolean success, String errorCode);
+    void updataRTC(boolean success, String rtc);
 
     /**
      * 车辆激活
