@@ -63,29 +63,29 @@ public class CalibrationPerform extends InteractionPerform {
     public byte[] perform(byte[] t) {
         // The buffer is a reused field, so clear it first. Each call also takes a fresh serial
         // number from SerialNum.
-        mobile.delete(0, mobile.length());
+        commandBuffer.delete(0, commandBuffer.length());
         int num = SerialNum.INSTANCE.getInstance().getNum();
         byte[] bytes = HexUtil.intTo2LengthByteArray(num);
         String s = HexUtil.encodeHexStr(bytes);//生成指令序号
-        mobile.append(HexUtil.encodeHexStr(t)).append(s);
+        commandBuffer.append(HexUtil.encodeHexStr(t)).append(s);
 //不足32
-        int remainder = mobile.length() % 32;
+        int remainder = commandBuffer.length() % 32;
 //不是整16倍数
         if (remainder != 0) {
             // Pad to a 16-byte boundary with 0x80 and then zero bytes; whole blocks get no
             // padding. Example: 5 bytes plus the 2-byte serial make 14 characters, so 8 and 17
             // zeros bring it to 32.
-            mobile.append("8");
+            commandBuffer.append("8");
             for (int i = 1; i < 32 - remainder; i++) {
-                mobile.append("0");
+                commandBuffer.append("0");
             }
         }
-        log("perform----" + mobile.toString());
-        return HexUtil.hexStringToBytes(mobile.toString());
+        log("perform----" + commandBuffer.toString());
+        return HexUtil.hexStringToBytes(commandBuffer.toString());
     }
 
     /**
      * 指令拼接缓冲
      */
-    protected final StringBuilder mobile = new StringBuilder();
+    protected final StringBuilder commandBuffer = new StringBuilder();
 }

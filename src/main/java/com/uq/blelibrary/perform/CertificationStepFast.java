@@ -71,7 +71,7 @@ public class CertificationStepFast extends InteractionPerform {
     }
 
     protected StringBuilder head = new StringBuilder();
-    private StringBuilder mobile = new StringBuilder();
+    private StringBuilder commandBuffer = new StringBuilder();
 
     @Override
     public boolean isCertificationSuccess() {

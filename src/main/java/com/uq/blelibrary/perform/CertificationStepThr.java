@@ -7,7 +7,7 @@ import com.uq.blelibrary.utils.HexUtil;
  */
 public class CertificationStepThr extends InteractionPerform {
 
-  private StringBuilder mobile = new StringBuilder();
+  private StringBuilder commandBuffer = new StringBuilder();
 
   public CertificationStepThr() {
     TAG = "CertificationStepThr-----";

@@ -77,24 +77,24 @@ public class FunctionalConfigurationPerform extends InteractionPerform {
 
 	@Override
 	public byte[] perform(byte[] data) {
-		// mobile is reused per instance, so it must be cleared first.
-		mobile.delete(0, mobile.length());
+		// commandBuffer is reused per instance, so it must be cleared first.
+		commandBuffer.delete(0, commandBuffer.length());
 		String serialNum = HexUtil.encodeHexStr(HexUtil.intTo2LengthByteArray(SerialNum.INSTANCE.getInstance().getNum()));
 
-		mobile.append(HexUtil.encodeHexStr(data))
+		commandBuffer.append(HexUtil.encodeHexStr(data))
 				.append(serialNum);
 		// Counts hex characters, so 32 means 16 bytes. Example: 5 data bytes plus the serial make
 		// 14 chars, so an 8 and 17 zeros are added to reach 32, which ends in 80 00 and so on.
 		// Input that is already a multiple of 16 bytes gets no 0x80 byte.
-		final int length = mobile.length() % 32;
+		final int length = commandBuffer.length() % 32;
 		if (length != 0) {
-			mobile.append("8");
+			commandBuffer.append("8");
 			for (int i = 1; i < 32 - length; i++) {
-				mobile.append("0");
+				commandBuffer.append("0");
 			}
 		}
-		log("perform----" + mobile.toString());
-		return HexUtil.hexStringToBytes(mobile.toString());
+		log("perform----" + commandBuffer.toString());
+		return HexUtil.hexStringToBytes(commandBuffer.toString());
 	}
-	protected final StringBuilder mobile = new StringBuilder();
+	protected final StringBuilder commandBuffer = new StringBuilder();
 }

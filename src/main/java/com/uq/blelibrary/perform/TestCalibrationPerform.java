@@ -11,7 +11,7 @@ import com.uq.blelibrary.utils.HexUtil;
  *设备校准
  */
 public class TestCalibrationPerform extends InteractionPerform {
-    protected final StringBuilder mobile = new StringBuilder();
+    protected final StringBuilder commandBuffer = new StringBuilder();
 
     /**
      * 建立测试校准

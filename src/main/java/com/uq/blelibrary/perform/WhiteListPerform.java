@@ -10,7 +10,7 @@ import com.uq.blelibrary.utils.HexUtil;
 import com.uq.blelibrary.utils.SerialNum;
 
 public class WhiteListPerform extends InteractionPerform {
-    protected final StringBuilder mobile = new StringBuilder();
+    protected final StringBuilder commandBuffer = new StringBuilder();
 
     /**
      * 建立 白名单
@@ -52,30 +52,30 @@ public class WhiteListPerform extends InteractionPerform {
         if (len == 1) {
             return CommandProxy.getCommand(data);
         }
-        mobile.delete(0, mobile.length());
+        commandBuffer.delete(0, commandBuffer.length());
 
         // Only a whitelist add adds a leading 01 byte.
         if (commandType == VkCommandTypeConfig.WHITE_LIST_ADD) {
-            mobile.append("01");
+            commandBuffer.append("01");
         }
 
         // The two-byte serial number follows the data.
         byte[] byteNum = HexUtil.intTo2LengthByteArray(SerialNum.INSTANCE.getInstance().getNum());
         String num = HexUtil.encodeHexStr(byteNum);
 
-        mobile.append(HexUtil.encodeHexStr(data)).append(num);
+        commandBuffer.append(HexUtil.encodeHexStr(data)).append(num);
 
         // pad to a multiple of 32 hex chars: "8" followed by zeros
-        int remainder = mobile.length() % 32;
+        int remainder = commandBuffer.length() % 32;
         // Example: 10 data bytes with no prefix give 20 + 4 = 24 hex chars, so remainder is 24.
         // Adding "8" and 7 zeros makes 32 chars, or 16 bytes. An already aligned buffer is left unpadded.
         if (remainder != 0) {
-            mobile.append("8");
+            commandBuffer.append("8");
             for (int i = 1; i < 32 - remainder; i++) {
-                mobile.append("0");
+                commandBuffer.append("0");
             }
         }
-        return HexUtil.hexStringToBytes(mobile.toString());
+        return HexUtil.hexStringToBytes(commandBuffer.toString());
     }
 
 }

@@ -21,7 +21,7 @@ import java.util.List;
 /**
  * The commands of a connected handle, each answered by the vehicle from the frame it received.
  */
-public class CommandJobsTest extends VehicleTestBase {
+public class CommandFlowTest extends VehicleTestBase {
 
     @Before
     public void connected() {

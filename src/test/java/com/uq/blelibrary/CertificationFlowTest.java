@@ -23,7 +23,7 @@ import vehicle.VehicleStandIn;
 /**
  * What the vehicle's info sync reply leads to: the fast path, RTC, activation, the whitelist.
  */
-public class CertificationJobsTest extends VehicleTestBase {
+public class CertificationFlowTest extends VehicleTestBase {
 
     private static long count(List<String> frames, String type) {
         return frames.stream().filter(f -> f.startsWith(type)).count();

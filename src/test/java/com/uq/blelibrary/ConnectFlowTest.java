@@ -29,7 +29,7 @@ import java.util.Collections;
 /**
  * Handle set-up, the ways to connect, and the ways the link ends.
  */
-public class ConnectJobsTest extends VehicleTestBase {
+public class ConnectFlowTest extends VehicleTestBase {
 
     private int receivers() {
         return shadowOf(app).getReceiversForIntent(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED)).size();
