@@ -88,7 +88,7 @@ public enum BleHandleManager {
 
         @Override
         public void connectDevice(UserInfo device) {
-            LogUtils.e("TAG", "connectDevice-----getDeviceName:"+device.getDeviceName());
+            LogUtils.e("BleHandle", "connectDevice-----getDeviceName:"+device.getDeviceName());
             imp.connectDevice(device);
         }
 

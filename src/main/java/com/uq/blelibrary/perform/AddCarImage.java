@@ -31,25 +31,23 @@ public class AddCarImage extends InteractionPerform {
         LogUtils.d("dataHexString:" + dataHexString);
         //如果超过一包数据就分包,
         if (message.length * 2 > ContentType.MTU) {
-            //data串
-            String data = HexUtil.formatHexString(message);
 //start,一个data包,数据开始所占的字节数
             int index = ContentType.CAR_IMAGE_INDEX * 144;
             LogUtils.d("dataStringIndex:" + index);
 //除以144,向上取整得到总包数
             int size = (message.length * 2 + 143) / 144;
 //截取数据
-            if (index + 144 < data.length()) {
+            if (index + 144 < dataHexString.length()) {
                 // Pieces are 144 hex characters (72 bytes). Example: a 200-byte message gives 400
                 // characters. Indexes 0 and 1 send 0–143 and 144–287, and index 2 sends 288–399 as
                 // the last piece.
-                String dataSub = data.substring(index, index + 144);
+                String dataSub = dataHexString.substring(index, index + 144);
                 LogUtils.d("dataSub:" + dataSub);
                 performCallBack.writePerform(dkDataCall.addCarImgPiece(dataSub, ContentType.CAR_IMAGE_INDEX, size));
                 ContentType.CAR_IMAGE_INDEX++;
             } else {
 //剩余不满一包的数据，这个是最后一个包
-                String dataSubLast = data.substring(index);
+                String dataSubLast = dataHexString.substring(index);
                 LogUtils.d("dataSubLast:" + dataSubLast);
                 // Keep the piece number before resetting, so the last piece still carries its own
                 // index while the next message starts from zero.

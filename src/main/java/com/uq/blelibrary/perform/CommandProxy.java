@@ -14,7 +14,7 @@ import java.util.Arrays;
 public class CommandProxy {
   private static final String TAG = "com.uq.blelibrary.perform.CommandProxy";
   /**
-   * commandList is a static field and is replaced on every checkByte or checkByte1 call.
+   * commandList is a static field and is replaced on every checkByte or checkByteWithoutHeader call.
    */
   private static ArrayList<Byte> commandList;
   /**
@@ -114,13 +114,13 @@ public class CommandProxy {
       case CommandCode.OPEN_OTA_UPDATE:
         LogUtils.d(TAG, "case-OPEN_OTA_UPDATE--: ");
         // For 0x00 to 0x02 the dynamic bytes are sent with no code byte in front.
-        return checkByte1(dynamicCmd, uNum);
+        return checkByteWithoutHeader(dynamicCmd, uNum);
       case CommandCode.DOWNLOAD_OTA_DATA:
         LogUtils.d(TAG, "case-DOWNLOAD_OTA_DATA--: ");
-        return checkByte1(dynamicCmd, uNum);
+        return checkByteWithoutHeader(dynamicCmd, uNum);
       case CommandCode.CHECK_OTA_DATA:
         LogUtils.d(TAG, "case-CHECK_OTA_DATA--: ");
-        return checkByte1(dynamicCmd, uNum);
+        return checkByteWithoutHeader(dynamicCmd, uNum);
       case CommandCode.WELCOME:
         return new byte[]{4, uNum[0], uNum[1], ((byte) 0x80), 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
       case CommandCode.AUTO_LOCK_OPEN:
@@ -132,7 +132,7 @@ public class CommandProxy {
         LogUtils.d(TAG, "case-QUERY_VERSION--num[1]: " + uNum[1]);
         return new byte[]{1, uNum[0], uNum[1], ((byte) 0x80), 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
       case CommandCode.CAR_IMG_ADD:
-        // checkByte leaves out 0x66, so this gives the same bytes as checkByte1.
+        // checkByte leaves out 0x66, so this gives the same bytes as checkByteWithoutHeader.
         return checkByte(CommandCode.CAR_IMG_ADD, dynamicCmd, uNum);
       case CommandCode.CALIBRATION:
         return new byte[]{0, uNum[0], uNum[1], ((byte) 0x80), 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
@@ -185,7 +185,7 @@ public class CommandProxy {
   /**
    * 动态数据 + 序号 + 0x80，补零到16的倍数
    */
-  private static byte[] checkByte1(byte[] dynamicCmd, byte[] uNum) {
+  private static byte[] checkByteWithoutHeader(byte[] dynamicCmd, byte[] uNum) {
     // Padding examples: 5 dynamic bytes plus 3 gives 8, padded to 16. 13 plus 3 gives exactly 16
     // with no padding. 14 plus 3 gives 17, padded to 32.
     commandList = new ArrayList<>();

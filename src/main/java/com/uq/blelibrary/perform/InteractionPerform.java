@@ -57,8 +57,8 @@ public abstract class InteractionPerform {
         return this.rtc;
     }
 
-    public void setRtc(boolean has) {
-        this.rtc = has;
+    public void setRtc(boolean rtc) {
+        this.rtc = rtc;
     }
 
     protected void log(String s) {
@@ -89,10 +89,10 @@ public abstract class InteractionPerform {
      * disconnect. False means the caller carries on. str must hold at least 12 hex chars.
      */
     public boolean checkNum(PerformCallBack callBack, String str, DKDataCall dkDataCall) {
-        String substring = str.substring(0, 4);
+        String type = str.substring(0, 4);
         // A reply whose first four hex chars contain "09" skips the check and leaves currentNum
         // unchanged.
-        if (substring.contains("09")) {
+        if (type.contains("09")) {
             return false;
         }
         // Hex chars 8 to 11 are bytes 4 and 5, the two-byte serial number.

@@ -56,11 +56,11 @@ public class OtaQueryVersionPerform extends InteractionPerform {
         LogUtils.e(TAG, "------result 数据为" + HexUtil.encodeHexStr(data));
         LogUtils.e(TAG, "-OtaQueryVersionPerform-----result 数据为" + HexUtil.encodeHexStr(data));
         String checkDataHeader = HexUtil.encodeHexStr(data);
-        String substring = checkDataHeader.substring(0, 2);
+        String replyType = checkDataHeader.substring(0, 2);
 
         // Only replies starting with byte 0x01 refresh the stored status. Any other reply is
         // judged by the status stored last, which is null until a 0x01 reply arrives.
-        if (COMMAND_TYPE.equals(substring)) {
+        if (COMMAND_TYPE.equals(replyType)) {
             String response = checkDataHeader.substring(16, 20);
             if (!CodeConfig.UQDKSUCCESS.equals(response)) {
                 performCallBack.writeCommandError(response);
@@ -74,7 +74,7 @@ public class OtaQueryVersionPerform extends InteractionPerform {
         // A failing 0x01 reply has reached writeCommandError above. A passing one reaches both
         // writeCommandSucceed and instructionExecutedSuccessfully.
         if (!TextUtils.equals(commandResultsState, CodeConfig.UQDKSUCCESS)) {
-            if (!COMMAND_TYPE.equals(substring)) performCallBack.writeCommandError(commandResultsState);
+            if (!COMMAND_TYPE.equals(replyType)) performCallBack.writeCommandError(commandResultsState);
         } else {
             performCallBack.instructionExecutedSuccessfully(data);
         }

@@ -53,10 +53,10 @@ public class OtaUpdatePerform extends InteractionPerform {
         TAG = "OtaUpdatePerform-----";
         String checkDataHeader = HexUtil.encodeHexStr(data);
         LogUtils.e(TAG, "------result 数据为" + HexUtil.encodeHexStr(data));
-        String substring = checkDataHeader.substring(0, 2);
+        String replyType = checkDataHeader.substring(0, 2);
         // Only replies starting with byte 0x08 refresh the stored status. Other replies reuse the
         // last one, which is null before any 0x08 reply.
-        if (COMMAND_TYPE.equals(substring)) {
+        if (COMMAND_TYPE.equals(replyType)) {
             String response = checkDataHeader.substring(16, 20);
             if (!CodeConfig.UQDKSUCCESS.equals(response)) {
                 performCallBack.writeCommandError(response);
@@ -70,7 +70,7 @@ public class OtaUpdatePerform extends InteractionPerform {
         // A failing 0x08 reply has reached writeCommandError above, so only other replies are
         // reported here.
         if (!TextUtils.equals(commandResultsState, CodeConfig.UQDKSUCCESS)) {
-            if (!COMMAND_TYPE.equals(substring)) performCallBack.writeCommandError(commandResultsState);
+            if (!COMMAND_TYPE.equals(replyType)) performCallBack.writeCommandError(commandResultsState);
         } else {
             // The reply goes to otaUpdateResults before success is reported.
             dkDataCall.otaUpdateResults(data);

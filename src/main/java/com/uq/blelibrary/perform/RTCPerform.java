@@ -24,8 +24,7 @@ public class RTCPerform extends InteractionPerform {
         // The status is not checked. A reply longer than 10 bytes has everything from byte 10
         // onward handed on. Otherwise an empty array is handed on and rtc is set.
         if (result.length() > 20) {
-            String tem = result.substring(20);
-            byte[] results = HexUtil.hexStringToBytes(tem);
+            byte[] results = HexUtil.hexStringToBytes(result.substring(20));
             performCallBack.instructionExecutedSuccessfully(results);
         } else {
             performCallBack.instructionExecutedSuccessfully(new byte[0]);
